@@ -1,0 +1,14 @@
+// Stand-in for Play Billing's BillingResult: the response code of a billing call.
+package com.android.billingclient.api;
+
+public class BillingResult {
+	private final int mResponseCode;
+
+	public BillingResult(int responseCode) {
+		mResponseCode = responseCode;
+	}
+
+	public int getResponseCode() {
+		return mResponseCode;
+	}
+}

@@ -265,6 +265,7 @@ public class Opening extends Scene {
 			if (frame == 40) {
 				textField.clr();
 				textField.add(texts[8]);
+				textField.update(1000);
 			}
 			if (frame == 120) {
 				textField.clr();

@@ -172,6 +172,7 @@ public class GameMain extends Scene
             if (own.frame++ == 46) {
                 textField.clr();
                 textField.add(own.ev_text[28]);
+                textField.update(1000);
                 textField.setVisible(true);
             }
             if (own.frame == 35)
@@ -783,6 +784,8 @@ public class GameMain extends Scene
                                                             own.switchs[j]=-1;
                                                         }
                                                     }
+                                                    // the last slot is free after the shift
+                                                    if(fDelete) own.switchs[4]=-1;
 
 
 

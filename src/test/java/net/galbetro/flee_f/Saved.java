@@ -28,7 +28,8 @@ final class Saved {
 
 	/** Ticks until the scene is loaded and the player can look around (mode 1). */
 	static void exploring(Game game) {
-		for (int i = 0; i < 60 && game.gameMain().gMode != 1; i++) game.tick();
-		assertTrue(game.gameMain().gMode == 1);
+		GameMain g = game.gameMain();
+		for (int i = 0; i < 60 && !(g.gMode == 1 && g.map.fLoadEnd && !g.fLoadScene); i++) game.tick();
+		assertTrue(g.gMode == 1 && g.map.fLoadEnd);
 	}
 }

@@ -77,7 +77,6 @@ public class flee_f extends Activity {
     @Override
     public void onStop(){
     	super.onStop();
-    	if(main.scene!=null)main.scene.EndFunc();
     	if(main.MM!=null)main.MM.end();
     }    
      

@@ -491,6 +491,10 @@ public class GameMain extends Scene
             {
                 own.frame=0;
                 own.gMode=0;
+                // A partly entered code stays behind, as with a warp.
+                for(int j=0;j<6;j++)
+                    own.password[j]=-1;
+                own.nowPass=0;
 
                 // Moving from scene 175 to 176 loads nothing. It starts the mode 8 fade, after
                 // which EndFunc returns 4 instead of 1.

@@ -48,8 +48,13 @@ public class PuzzleTest {
 
 	@Test
 	public void theCirclesOpenOnlyIn234150() {
-		Game game = Saved.at(181);
+		// a code begun on the keypad stays behind
+		Game game = Saved.at(179);
 		GameMain g = game.gameMain();
+		digits(game, 9, 8, 7);
+		WalkTest.go(game, 36, 24, 166);
+		WalkTest.go(game, 36, 24, 181);
+		game.tick();
 		for (int i = 0; i < 6; i++) game.tap(40 + 32 * i, 100);
 		assertEquals(0, g.nowPass);
 		assertEquals(-1, flee_f.GID[51][0]);

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class Game {
@@ -52,6 +53,7 @@ public class Game {
 	final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	final Set<MediaPlayer> playing = new LinkedHashSet<MediaPlayer>();
 	List<String> lastLines = new ArrayList<String>();
+	int adsShown;
 
 	public Game() {
 		// The device plays every sound file it is given.
@@ -293,6 +295,8 @@ public class Game {
 			s.setLength(s.length() - (s.charAt(s.length() - 1) == ',' ? 1 : 0));
 			s.append('\n');
 		}
+		int ads = ShadowLog.getLogsForTag("InterstitialAd").size();
+		for (; adsShown < ads; adsShown++) s.append("  an interstitial ad was shown\n");
 		AlertDialog d = dialog();
 		if (d != null) s.append("  dialog: ").append(shadowOf(d).getMessage()).append(" (Yes/No)\n");
 		Intent intent;

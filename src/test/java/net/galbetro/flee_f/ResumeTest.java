@@ -40,11 +40,7 @@ public class ResumeTest {
 		game.leave();
 		game.comeBack();
 		TitleTest.buttons(game);
-		game.tap(195, 100);
-		assertTrue(game.until("Opening", 30));
-		game.softkey('L');
-		assertTrue(game.until("GameMain", 30));
-		Saved.exploring(game);
+		TitleTest.newGame(game);
 		assertEquals(0, flee_f.nowSceneID);
 		assertEquals(-1, flee_f.GID[9][0]);
 		assertEquals(0, flee_f.items[2]);

@@ -3,7 +3,6 @@ package net.galbetro.flee_f;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,6 +40,15 @@ public class TitleTest {
 		return (Title) game.main.scene;
 	}
 
+	/** New game on the Title's buttons, the Opening skipped with softkey L. */
+	static void newGame(Game game) {
+		game.tap(195, 100);
+		assertTrue(game.until("Opening", 30));
+		game.softkey('L');
+		assertTrue(game.until("GameMain", 30));
+		Saved.exploring(game);
+	}
+
 	@Test
 	public void newGameStartsFreshInSceneZero() {
 		// a game with a save and a used state, left for the Title
@@ -49,12 +56,8 @@ public class TitleTest {
 		game.back();
 		game.answer(true);
 		buttons(game);
-		game.tap(195, 100);
+		newGame(game);
 		assertTrue(game.sounds.contains("decide"));
-		assertTrue(game.until("Opening", 30));
-		game.softkey('L');
-		assertTrue(game.until("GameMain", 30));
-		Saved.exploring(game);
 		assertEquals(0, flee_f.nowSceneID);
 		for (int i = 0; i < 50; i++) assertEquals(i == 35 ? 1 : 0, flee_f.items[i]);
 		for (int i = 0; i < 256; i++) assertEquals(-1, flee_f.GID[i][0]);
@@ -136,11 +139,7 @@ public class TitleTest {
 		assertFalse(title.button_full.visible);
 		assertTrue(game.activity.getSharedPreferences(flee_f.perchase_save_name, Activity.MODE_PRIVATE).getBoolean("inPurchase", false));
 
-		game.tap(195, 100);
-		assertTrue(game.until("Opening", 30));
-		game.softkey('L');
-		assertTrue(game.until("GameMain", 30));
-		Saved.exploring(game);
+		newGame(game);
 		game.softkey('R');
 		game.softkey('R');
 		game.ticks(3);
@@ -161,16 +160,5 @@ public class TitleTest {
 		seen.remove("!!!");
 		assertArrayEquals(lines, seen.toArray());
 		assertTrue(game.sounds.contains("bird"));
-	}
-
-	@Test
-	public void softkeyLSkipsTheOpening() {
-		Game game = new Game();
-		buttons(game);
-		game.tap(195, 100);
-		assertTrue(game.until("Opening", 30));
-		game.ticks(100);
-		game.softkey('L');
-		assertTrue(game.until("GameMain", 20));
 	}
 }

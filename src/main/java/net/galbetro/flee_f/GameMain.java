@@ -1195,6 +1195,9 @@ public class GameMain extends Scene
     public void resume3D()
     {
         init3D();
+        // The music ended at pause plays again: the countdown's while it runs, else the scene's.
+        if(flee_f.GID[56][0]!=-1) owner.MM.playBGM(0,true);
+        else if(bgmID>0) owner.MM.playBGM(bgmID,true);
     }
 
     /**

@@ -163,6 +163,8 @@ public class Title extends Scene {
 		    	}		    	
 		    	break;
 		    case 50:
+		    	// each attempt waits for its own answer, not the last attempt's status
+		    	flee_f.myBilling.setBillStatus(0);
 		    	List<String> skuList = new ArrayList<String> ();
 			    skuList.add("net.galbetro.fleef.fullversion");
 			    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();  

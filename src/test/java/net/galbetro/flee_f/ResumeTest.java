@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +28,20 @@ public class ResumeTest {
 		assertEquals(g, game.gameMain());
 		assertTrue(game.lastLines.contains(sign));
 		assertNotEquals(texture, g.map.imgBack.texID);
+		assertEquals(Collections.singletonList("forest"), game.music());
 		Saved.exploring(game);
 		game.tap(21, 10);
 		assertEquals(49, flee_f.nowSceneID);
+	}
+
+	@Test
+	public void theCountdownMusicPlaysOnAfterAReturn() throws Exception {
+		Game game = Saved.at(155, new int[] {58}, 35);
+		game.tap(120, 60);		// the countdown starts
+		game.leave();
+		game.comeBack();
+		game.ticks(10);
+		assertEquals(Collections.singletonList("climax"), game.music());
 	}
 
 	@Test

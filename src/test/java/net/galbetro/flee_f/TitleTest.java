@@ -117,9 +117,11 @@ public class TitleTest {
 	}
 
 	@Test
-	public void aPurchaseHidesTheBadgeIsStoredAndStopsTheAds() {
+	public void aPurchaseAfterACancelledAttemptHidesTheBadgeIsStoredAndStopsTheAds() {
 		Game game = new Game();
 		Title title = buttons(game);
+		game.tap(45, 125);		// the stand-in cancels the first attempt
+		game.ticks(3);
 		// a store that sells: the purchase screen answers "purchased"
 		BillingClient store = flee_f.myBilling.getBillingClient();
 		flee_f.myBilling.setBillingClient(new BillingClient() {

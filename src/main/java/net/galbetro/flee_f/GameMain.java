@@ -491,7 +491,7 @@ public class GameMain extends Scene
             {
                 own.frame=0;
                 own.gMode=0;
-                // A partly entered code stays behind, as with a warp.
+                // A partly entered code is dropped, as with a warp.
                 for(int j=0;j<6;j++)
                     own.password[j]=-1;
                 own.nowPass=0;

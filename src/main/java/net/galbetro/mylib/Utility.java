@@ -276,7 +276,7 @@ public class Utility {
 	}
 
 	public static void strMmove(char[] target,int startIndex,int endIndex){
-		final int ary_size = target.length - (endIndex - startIndex);
+		final int ary_size = target.length - endIndex;
 		for(int i = 0;i < ary_size;i++){
 			target[startIndex + i] = target[endIndex + i];
 		}
@@ -509,15 +509,17 @@ public class Utility {
 					is.close();
 					return;
 				}
-				out.write(_bytes);
+				// The next line's first byte gets the same CR and escape handling as the rest.
+				if (_bytes[0] == 0x0d) key_word[1] = true;
+				else if (_bytes[0] == 0x5c) key_word[0] = true;
+				else out.write(_bytes);
 			}
 		} catch (Exception e) {
  		}
 	}
 	// Reads one integer per line into dist.
 	public static void loadText(Context context,int[] dist,int rawTextId){
-		try {
-			InputStream is = context.getResources().openRawResource(rawTextId);
+		try (InputStream is = context.getResources().openRawResource(rawTextId)) {
 			final ByteArrayOutputStream out = new ByteArrayOutputStream(300);
 			final byte[] _bytes = new byte[1];
 			boolean key_word = false;
@@ -568,8 +570,10 @@ public class Utility {
 			reader = new BufferedReader( new InputStreamReader(is,"utf-8") );
 			StringBuilder text = new StringBuilder();
             String line;
+            String separator = "";
             while ((line = reader.readLine()) != null) {
-                text.append(line);
+                text.append(separator).append(line);
+                separator = "\n";
             }
             return text.toString();
 		} finally {

@@ -31,8 +31,7 @@ public class ZipUtility extends AsyncTask<Void, Void, Boolean>{
 
 		// The counting pass includes directory entries in total_num. If the archive can't be
 		// opened, total_num stays 0.
-		try{
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(DirName + "/" + FileName));
+		try(ZipInputStream zis = new ZipInputStream(new FileInputStream(DirName + "/" + FileName))){
 			ZipEntry ze = null;
 	        while ((ze = zis.getNextEntry()) != null) {
 				total_num++;
@@ -60,8 +59,7 @@ public class ZipUtility extends AsyncTask<Void, Void, Boolean>{
 	protected void onPreExecute(){}
 	@Override
 	protected Boolean doInBackground(Void... params){
-		try{
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(DirName + "/" + FileName));
+		try(ZipInputStream zis = new ZipInputStream(new FileInputStream(DirName + "/" + FileName))){
 			ZipEntry ze = null;
 			while ((ze = zis.getNextEntry()) != null) {
 				String fileName = ze.getName();
@@ -71,13 +69,13 @@ public class ZipUtility extends AsyncTask<Void, Void, Boolean>{
 				// Only the last path element is kept, so "a/b.txt" lands in DirName/b.txt. Entries
 				// sharing a base name overwrite each other.
 				String knownName = unknownPath.getName();
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(DirName + "/" + knownName));
-				int count;
-				byte[] buf = new byte[1024];
-				while ((count = zis.read(buf)) != -1) {
-					bos.write(buf, 0, count);
+				try(BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(DirName + "/" + knownName))){
+					int count;
+					byte[] buf = new byte[1024];
+					while ((count = zis.read(buf)) != -1) {
+						bos.write(buf, 0, count);
+					}
 				}
-				bos.close();
 				now_file++;
 			}
 			zis.closeEntry();

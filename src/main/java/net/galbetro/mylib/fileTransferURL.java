@@ -51,13 +51,14 @@ public class fileTransferURL extends AsyncTask<String, Integer, String>{
 		t_name  = file;
 		t_toURL = toURL;
 		// The download runs on its own thread and startDL returns at once. fDL_Done turns true
-		// only after the body is stored or the attempt fails.
+		// only after the body is stored or the attempt fails. The thread reads this call's own
+		// file and URL, not the fields a later call overwrites.
 		new Thread(){
 			@Override
 			public void run(){
 
 				try{
-					HttpPost request = new HttpPost(t_toURL);
+					HttpPost request = new HttpPost(toURL);
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse res = httpClient.execute(request);
 
@@ -73,15 +74,17 @@ public class fileTransferURL extends AsyncTask<String, Integer, String>{
 					// written.
 					tempData = null;
 				}
-				if(tempData != null && t_name != null){
+				if(tempData != null && file != null){
 					try{
 						// Mode 0 is Context.MODE_PRIVATE, which replaces any existing app-private
 						// file of that name.
-						OutputStream o = app.openFileOutput(t_name,0);
+						OutputStream o = app.openFileOutput(file,0);
 						o.write(tempData);
 						o.close();
 					}catch(Exception e){
 						System.out.println("fileTransfer_download:fileopen_error:" + e.toString());
+						// Data that could not be stored counts as a failed download.
+						tempData = null;
 					}
 				}
 				// This is set on failure too; tempData being null is what tells failure apart.

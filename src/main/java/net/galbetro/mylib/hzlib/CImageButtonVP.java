@@ -134,7 +134,7 @@ public class CImageButtonVP extends CImageVP {
           return;
         } else {
           //上記(2)のの逆をやる
-          setTextColor( 0x00FFFFE0 + ( 0xff000000  &  ( ( 0xff - (mWipeSynthANow << 24)) ) ) );
+          setTextColor( 0x00FFFFE0 + ( 0xff000000  &  ( ( 0xff - mWipeSynthANow) << 24 ) ) );
         }
       }
       textShadow( mBtText, cxText( mBtText, width()/2 + mBtTextMargin ), this.cyText( height()/2 ) );  //縦の描画中央・横へ辺り判定の原点から少しずらしたところ

@@ -139,9 +139,8 @@ public class CImageVP extends CViewPartsText {
     mWipeSynthA = alpha;
     mWipeSynthANow = 0;
     // Integer step per frame. For example, alpha 100 over 15 frames gives 6, reaching the target
-    // at frame 17. A frame count above alpha gives step 0, and ANow never rises. Zero frames
-    // divides by zero.
-    mWipeSynthAdd = (alpha/(U.INTms2FPS( mV.FPS, wipems)) );
+    // at frame 17. A frame count above alpha steps by 1, so the wipe still ends.
+    mWipeSynthAdd = Math.max(1, alpha/(U.INTms2FPS( mV.FPS, wipems)) );
   }
   
   @Override public void setColor( int argb ) {

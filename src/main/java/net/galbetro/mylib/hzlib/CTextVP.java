@@ -102,7 +102,7 @@ public class CTextVP extends CViewPartsText implements CImageVPListener, CImageB
 				wa = 0x00;
 			}
 			if(U.B1(attr, A_FDOUT)){
-				wa = 0x1;
+				wa = 0xff;
 			}
 		};
 		void copyFromTextState(tState pst){
@@ -588,7 +588,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 			String strparam = new String(sParam,0,np);
 			// Parameters are split on commas without trimming, up to CTXT_TAG_MAX_PARAMS of them.
 			StringTokenizer st =new StringTokenizer(strparam,",");
-			while(st.hasMoreTokens()){
+			while(st.hasMoreTokens() && nargs < CTXT_TAG_MAX_PARAMS){
 				ss[nargs] = st.nextToken();
 				nargs++;
 			}
@@ -1260,7 +1260,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 			mArry.add(stNew);
 			stNew.x 	= CTXT_MARGINX;
 			stNew.y 	= st.y+mState.maxLineHeight;
-			mState.maxLineHeight = st.height;
+			mState.maxLineHeight = stNew.height;
 			st = stNew;
 		}
 		st.setAttrAfter2ndChar(mState);

@@ -86,15 +86,10 @@ public class xsiCharacter {
 
 	public void drawLinkChara (G3D g3d) {
 		if (linkChara != null) {
-			float mat1[] = new float[16];
-			float mat2[] = new float[16];
-			// The linked character is placed by its drawMat times its parentMat times this
+			// exec already placed the linked character: its drawMat holds its parentMat and this
 			// character's drawMat.
-			Utility.mulMatrix(linkChara.drawMat, linkChara.parentMat, mat1);
-			Utility.mulMatrix(mat1, drawMat, mat2);
-
 			g3d.gl.glPushMatrix();
-			g3d.gl.glMultMatrixf(mat2, 0);
+			g3d.gl.glMultMatrixf(linkChara.drawMat, 0);
 			linkChara.model.draw(g3d, linkChara.model_mat, false, fCalcMatrix);
 			g3d.gl.glPopMatrix();
 		}

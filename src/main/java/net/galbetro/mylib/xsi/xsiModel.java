@@ -759,7 +759,7 @@ public class xsiModel
 			if(mat != null && mat.texID != -1){
 				mTexture image	= sc.images[mat.texID];
 
-				if(g.prevTexID != image.texID){
+				if(image != null && g.prevTexID != image.texID){
 					g.gl.glBindTexture(GL11.GL_TEXTURE_2D, image.texID);
 					g.prevTexID = image.texID;
 				}
@@ -852,6 +852,9 @@ public class xsiModel
 						}
 					}
 					else{
+						// The client arrays replace the pointers, so the next buffer draw sets
+						// them up again.
+						prevBufferID = -1;
 						for(int loop = 0; loop < mesh.triangle_num; loop++){
 							xsiPoly wk = mesh.triangles[loop];
 
@@ -1465,6 +1468,7 @@ public class xsiModel
 
 			// Only the first mesh of each base model is skinned.
 			Arrays.fill(wkE.base_model.meshs[0].s_pos, 0);
+			Arrays.fill(wkE.base_model.meshs[0].s_normal, 0);
 
 			if(wkE.base_model.fCalcInverse){
 				wkE.base_model.fCalcInverse = false;
@@ -1482,8 +1486,10 @@ public class xsiModel
 			Utility.mulMatrix(wkE.offsetMat, wkE.exec_model.transform.mat, m_exec);
 			wkE.base_model.transform_b.getMatrix(m_final);
 
+			// m_base_inverse is new for each envelope, so it is filled for each one, also when
+			// envelopes share a base model.
+			Utility.inverseMatrix(wkE.base_model.transform.mat, m_base_inverse);
 			if(! wkE.base_model.fCalcInverse){
-				Utility.inverseMatrix(wkE.base_model.transform.mat, m_base_inverse);
 				wkE.base_model.fCalcInverse = true;
 			}
 
@@ -1545,9 +1551,9 @@ public class xsiModel
 					wkP.s_pos[c * 3 + 1] = wkM.s_pos[index * 3 + 1];
 					wkP.s_pos[c * 3 + 2] = wkM.s_pos[index * 3 + 2];
 
-					wkP.s_normal[c * 3 + 0] = wkM.normal[index * 3 + 0];
-					wkP.s_normal[c * 3 + 1] = wkM.normal[index * 3 + 1];
-					wkP.s_normal[c * 3 + 2] = wkM.normal[index * 3 + 2];
+					wkP.s_normal[c * 3 + 0] = wkM.s_normal[index * 3 + 0];
+					wkP.s_normal[c * 3 + 1] = wkM.s_normal[index * 3 + 1];
+					wkP.s_normal[c * 3 + 2] = wkM.s_normal[index * 3 + 2];
 				}
 			}
 			for(int b = 0; b < wkM.triStrip_num; b++){
@@ -1559,9 +1565,9 @@ public class xsiModel
 					wkP.s_pos[c * 3 + 1] = wkM.s_pos[index * 3 + 1];
 					wkP.s_pos[c * 3 + 2] = wkM.s_pos[index * 3 + 2];
 
-					wkP.s_normal[c * 3 + 0] = wkM.normal[index * 3 + 0];
-					wkP.s_normal[c * 3 + 1] = wkM.normal[index * 3 + 1];
-					wkP.s_normal[c * 3 + 2] = wkM.normal[index * 3 + 2];
+					wkP.s_normal[c * 3 + 0] = wkM.s_normal[index * 3 + 0];
+					wkP.s_normal[c * 3 + 1] = wkM.s_normal[index * 3 + 1];
+					wkP.s_normal[c * 3 + 2] = wkM.s_normal[index * 3 + 2];
 				}
 			}
 		}

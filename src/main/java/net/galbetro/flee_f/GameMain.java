@@ -1230,6 +1230,8 @@ public class GameMain extends Scene
         if(imgCursor!=null) imgCursor.delete(owner.gl);
         if(imgFrame!=null) imgFrame.delete(owner.gl);
         if(imgIndicator!=null) imgIndicator.delete(owner.gl);
+        if(imgButtonFull!=null) imgButtonFull.delete(owner.gl);
+        if(imgString!=null) imgString.delete(owner.gl);
         
         if(map!=null) map.init(owner.gl);
         if(map_bk!=null) map_bk.init(owner.gl);

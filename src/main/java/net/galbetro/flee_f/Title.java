@@ -92,6 +92,9 @@ public class Title extends Scene {
 	public void end3D(){
 		if(imgTitle!=null)imgTitle.delete(owner.gl);
 		if(imgButton!=null)imgButton.delete(owner.gl);
+		if(imgButtonFull!=null)imgButtonFull.delete(owner.gl);
+		if(imgLogo!=null)imgLogo.delete(owner.gl);
+		if(imgString!=null)imgString.delete(owner.gl);
 	}
 	
 	public void paint(GL10 gl){

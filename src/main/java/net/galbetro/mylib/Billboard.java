@@ -279,10 +279,10 @@ public class Billboard {
 
         // ﾃｸｽﾁｬが割り当てられていない場合.
         if(tex == null){
-            // Texturing is switched off for an untextured quad and switched back on after drawing,
-            // so later draws keep it.
+            // Texturing and the coordinate array are switched off for an untextured quad and
+            // switched back on after drawing, so later draws keep them.
             g3d.gl.glDisable(GL11.GL_TEXTURE_2D);
-            g3d.gl.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+            g3d.gl.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
         }
         else{
             // ﾚﾝﾀﾞﾀから最後に描画したﾃｸｽﾁｬと現在描画したいﾃｸｽﾁｬが同じ場合は

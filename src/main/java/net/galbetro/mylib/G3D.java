@@ -180,7 +180,7 @@ public class G3D {
 		far = f;
 		float aspect = screen_width / screen_height;
 		final double H = 0.5235987755982988;
-		s_width = near * (float) Math.atan(H);
+		s_width = near * (float) Math.tan(H);
 		gl.glFrustumf(-s_width, s_width, -s_width / aspect, s_width / aspect, near, far);
 		gl.glMatrixMode(GL11.GL_MODELVIEW);
 		gl.glLoadIdentity();

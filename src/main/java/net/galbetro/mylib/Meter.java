@@ -93,7 +93,7 @@ public class Meter {
 		obj.draw(g, posx + ofx, posy + ofy);
 		if(objFrame != null) {
 			// draw on Image mode
-			objFrame.setPosition(posx + (width/2), posy + (height/2));
+			objFrame.setPosition(posx + ofx + (width/2), posy + ofy + (height/2));
 			objFrame.draw(g, 4);
 		}
 	}

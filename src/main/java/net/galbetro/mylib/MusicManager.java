@@ -211,11 +211,12 @@ public class MusicManager {
 			return;
 		if (trackList[ID] == null)
 			return;
-		// The volume is scaled by the master volume. For example, 80 with master 50 gives 40.
+		// The volume is scaled by the master volume. For example, 80 with master 50 gives 40. The
+		// player takes it as 0 to 1.
 		volume *= vol_master;
 		volume /= 100;
 		trackList[ID].vol = volume;
-		trackList[ID].player.setVolume(volume, volume);
+		trackList[ID].player.setVolume(volume / 100f, volume / 100f);
 	}
 
 	public int getVolume(int ID) {
@@ -231,10 +232,11 @@ public class MusicManager {
 			return;
 		if (trackList[ID] == null)
 			return;
+		// vol keeps the volume set before, already scaled by the master volume.
 		if (fMute)
-			setVolume(ID, 0);
+			trackList[ID].player.setVolume(0, 0);
 		else
-			setVolume(ID, trackList[ID].vol);
+			trackList[ID].player.setVolume(trackList[ID].vol / 100f, trackList[ID].vol / 100f);
 	}
 
 	public void releaseAudio(int ID) {
@@ -271,6 +273,8 @@ public class MusicManager {
 			if (trackList[i] != null) {
 				try {
 					trackList[i].player.stop();
+					// A stopped player must be prepared again before the next start.
+					trackList[i].player.prepare();
 				} catch (Exception e) {
 				}
 			}
@@ -304,7 +308,7 @@ public class MusicManager {
 		for (int i = 0; i < tCount; i++) {
 			if (trackList[i] != null) {
 				trackList[i].vol = vol_master;
-				trackList[i].player.setVolume(vol, vol);
+				trackList[i].player.setVolume(vol / 100f, vol / 100f);
 			}
 		}
 	}
@@ -469,6 +473,7 @@ public class MusicManager {
 	private class waveTrack2 {
 		SoundPool sp;
 		int sound_id;
+		int stream_id;
 
 		public waveTrack2(Context con, int resID) {
 			// With one stream, a new play of this sound takes the place of one still sounding.
@@ -488,11 +493,11 @@ public class MusicManager {
 		}
 		public void play(int loop) {
 			float volume = 1;
-			sp.play(sound_id, volume, volume, 0, loop, 1);
+			stream_id = sp.play(sound_id, volume, volume, 0, loop, 1);
 		}
 
 		public void stop() {
-			sp.stop(sound_id);
+			sp.stop(stream_id);
 		}
 
 		public void release() {

@@ -151,7 +151,7 @@ public abstract class Scene {
 
 	/**
 	 * Passing false only clears fEffect and leaves the counters as they are. A type with no case
-	 * here, such as 8, keeps fillRate, fParam and effectTemp0 from the previous call.
+	 * here, such as 9, keeps fillRate, fParam and effectTemp0 from the previous call.
 	 */
 	public void setEffect(boolean fON, short type, short param){
 		fEffect = fON;
@@ -165,8 +165,9 @@ public abstract class Scene {
 				case 1: //左右上下がかる
 				case 2:
 				case 7:
-					// Type 1 starts with empty cells. Types 2 and 7 start with cells at the full
-					// 10 px.
+				case 8:
+					// Type 1 starts with empty cells. Types 2, 7 and 8 start with cells at the
+					// full 10 px.
 					fillRate = (short) ((fType != 1)?10:0);
 					fParam = param;
 					// Number of 10 px cells along the longer side plus one, used for both grid
@@ -282,7 +283,7 @@ public abstract class Scene {
 			case 4: //ターンダウン
 			case 14: //ターンダウン 赤
                 if(fType ==14){
-                    m_Paint.setColor(0x00ff0000);
+                    m_Paint.setColor(0xffff0000);
                 }
                 // Line i is drawn at y = 2i from the top and mirrored from the bottom, so the rows
                 // in between stay unpainted.

@@ -862,9 +862,8 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_POINTER_DOWN:
 						touch_num=pointCount;
-					      // The coordinates in this multi-touch block are raw event pixels. The
-					      // single-touch path below converts them to the 320x480 logical space
-					      // first.
+					      // MyTouchPoint.set and setMoveStart convert event pixels to the
+					      // logical space, so the keys and the stick test logical points.
 					      for (int q = 0; q < pointCount; q++) {
 
 							    if (q > 9) break;
@@ -933,10 +932,11 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_POINTER_UP:
 						end_num=pointCount;
-				       // Every pointer in the event is treated as lifted, not only the one at the
-				       // action index. The moves slots are released only when objKeyFire exists.
+				       // Only the pointer at the action index is lifted. Its moves slot is
+				       // released only when objKeyFire exists.
 				       for (int q = 0; q < pointCount; q++) {
 						    if (q > 9) break;
+						    if (q != event.getActionIndex()) continue;
 
 						    if(objKeyFire!=null){
 					            int pointerId = event.getPointerId(q);
@@ -1141,7 +1141,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
     		    		   		start_x=move_x;
     		    		   		start_y=move_y;
     		    		   }else{
-    		    			   	if(event.getEventTime()>100){
+    		    			   	if(event.getEventTime()-event.getDownTime()>100){
 	    		   	           	// 移動を拾う ( swap )
 	   							gapX=move_x-start_x;
 	   							gapY=move_y-start_y;
@@ -1304,9 +1304,9 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 					eff_exec();
 				} // end scene
 	    	} // end fEndThread
-			    	// Frame pacing. nowTime is stamped before the sleep, so delta_time covers the
-			    	// previous sleep, the draw and this tick's work. With FRAME_MILS0 = 30 and 12
-			    	// ms elapsed, it sleeps 18 ms. fps is 1000/elapsed, for example 1000/40 = 25.
+			    	// Frame pacing. nowTime is stamped after the sleep, so delta_time covers the
+			    	// draw and this tick's work. With FRAME_MILS0 = 30 and 12 ms elapsed, it
+			    	// sleeps 18 ms. fps is 1000/elapsed, for example 1000/40 = 25.
 			    	// When elapsed is 0 it falls back to 1000/30 = 33.
 			    	long frameMils=FRAME_MILS0;
 			    	long currentTime=System.currentTimeMillis();
@@ -1315,13 +1315,13 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 			    	execTime=(currentTime-nowTime);
 			    	fps=currentTime-nowTime;
 			    	fps=1000/(fps>0?fps:frameMils);
-			    	nowTime=currentTime;
 			    	if(waitMils>0){
 				    	try{
 				    		Thread.sleep(waitMils);
 				    	}
 				    	catch(Exception e){fError=true;}
 			    	}
+			    	nowTime=System.currentTimeMillis();
 			    	requestRender();
 	    }
 	    
@@ -1586,8 +1586,8 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 
 			File file = new File(resourcePath.getPath() + "/"+name);
 
-			try {
-			    bitmapSrc = BitmapFactory.decodeStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+			    bitmapSrc = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				return null;
 			}
@@ -1620,6 +1620,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 	     * @return テクスチャ
 	     */
 	    public mTexture  loadTexture(Bitmap src) {
+	    	if(src==null)return null;
 	    	// Needs the GL context current, which means calling it on the GL thread. Android
 	    	// pixels are ARGB ints; GL_RGBA with GL_UNSIGNED_BYTE wants R, G, B, A bytes, so
 	    	// 0x80FF0000 becomes FF 00 00 80. A 256x256 bitmap needs 262144 bytes.
@@ -1704,6 +1705,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		}
 
 		public mTexture  loadTextureR(Bitmap src) {
+			if(src==null)return null;
 	    	int [] textures=new int[1];
 			int width=src.getWidth();
 			int height=src.getHeight();
@@ -1803,6 +1805,8 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		public mTexture loadTexture(String name, mTexture tex){
 			mTexture ret;
 			ret=loadTexture(loadImage(name));
+			// A file that is missing or unreadable leaves tex as it was, or gives null.
+			if(ret==null)return tex;
 			ret.filename=name;
 			ret.resID=-1;
 			// When tex is given, it is reused and receives the new texture id, so references
@@ -1818,6 +1822,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		public mTexture loadTexture2(String name, int w, int h,mTexture tex){
 			mTexture ret;
 			ret=loadTexture2(loadImage(name),w,h);
+			if(ret==null)return tex;
 			ret.filename=name;
 			if(tex==null)return ret;
 			tex.resID=-1;
@@ -1830,6 +1835,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		public mTexture loadTextureR(String name, mTexture tex){
 			mTexture ret;
 			ret=loadTextureR(loadImage(name));
+			if(ret==null)return tex;
 			ret.filename=name;
 			if(tex==null)return ret;
 			tex.resID=-1;
@@ -1841,6 +1847,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		public mTexture loadTexture2R(String name, int w, int h,mTexture tex){
 			mTexture ret;
 			ret=loadTexture2R(loadImage(name),w,h);
+			if(ret==null)return tex;
 			ret.filename=name;
 			if(tex==null)return ret;
 			tex.resID=-1;
@@ -2090,6 +2097,12 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		        		    			fPause=false;
 		        		    	   }
 		        		    	   })
+		        		    	   // Back or a touch outside plays on, as No does.
+		        		    	   .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		        		    	   public void onCancel(DialogInterface dialog) {
+		        		    			fPause=false;
+		        		    	   }
+		        		    	   })
 		        		    	   .create();
 		        		      sceneDialog.show(); // now scene return title
 		        	  }else if(m.what==MESSAGE_ORG){
@@ -2137,9 +2150,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		      public String loadText(int resID){
 		    		// read text from raw dir
 		    		String str = null;
-		 			InputStream in;
-		    		try {
-		    			in = mRes.openRawResource(resID);
+		    		try (InputStream in = mRes.openRawResource(resID)) {
 		    			// The buffer is sized from available() and read once, then decoded with
 		    			// the platform's default charset. Any failure returns null.
 		    			byte[] buffer = new byte[in.available()];

@@ -14,8 +14,10 @@ public class showString extends Sprite {
 	}
 	//文字列描画
 	public void drawString(GL10 gl, String s ){
-		// Draws at the sprite's current x and y.
-		drawString( gl, s, x, y, 0 );
+		// Draws at the sprite's current x and y, which are kept for the next call.
+		float x0 = x, y0 = y;
+		drawString( gl, s, x0, y0, 0 );
+		setPosition( x0, y0 );
 	}
 	public void drawString(GL10 gl, String s, float x, float y ){
 		drawString( gl, s, x, y, 0 );
@@ -27,14 +29,14 @@ public class showString extends Sprite {
 		float ofx = 0, ofy = 0, ch_y;
 		
 		// 1-2 top center/right, 3-5 middle left/center/right, 6-8 bottom left/center/right. The
-		// offsets use width*num, although glyphs advance by 0.7*width.
+		// offsets use the 0.7*width advance of each glyph.
 		switch ( matrix ) {
 			case 1:	//center-up
-				ofx = -1 * width * num / 2;
+				ofx = -1 * width * .7f * num / 2;
 				ofy = 0;
 				break;
 			case 2:	//right-up
-				ofx = -1 * width * num;
+				ofx = -1 * width * .7f * num;
 				ofy = 0;
 				break;
 			case 3:
@@ -42,11 +44,11 @@ public class showString extends Sprite {
 				ofy =  -1 * height / 2;
 				break;
 			case 4:
-				ofx = -1 * width * num / 2;
+				ofx = -1 * width * .7f * num / 2;
 				ofy = -1 * height / 2;
 				break;
 			case 5:
-				ofx = -1 * width * num;
+				ofx = -1 * width * .7f * num;
 				ofy = -1 * height / 2;
 				break;
 			case 6:
@@ -54,11 +56,11 @@ public class showString extends Sprite {
 				ofy = -1 * height;
 				break;
 			case 7:
-				ofx = -1 * width * num / 2;
+				ofx = -1 * width * .7f * num / 2;
 				ofy = -1 * height;
 				break;
 			case 8:
-				ofx = -1 * width * num;
+				ofx = -1 * width * .7f * num;
 				ofy = -1 * height;
 				break;
 			default:

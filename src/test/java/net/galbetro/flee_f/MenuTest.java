@@ -78,9 +78,14 @@ public class MenuTest {
 	public void backInPlayAsksToReturnToTheTitle() {
 		Game game = Saved.at(0);
 		game.back();
-		game.answer(false);
+		game.back();		// back again closes the dialog: play goes on
 		game.tap(21, 10);
 		assertEquals(49, flee_f.nowSceneID);
+		Saved.exploring(game);
+		game.back();
+		game.answer(false);
+		game.tap(21, 38);
+		assertEquals(0, flee_f.nowSceneID);
 		Saved.exploring(game);
 		game.back();
 		game.answer(true);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import net.galbetro.mylib.myGLView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,18 @@ public class StartTest {
 		}
 		assertEquals("Title", game.sceneName());
 		assertTrue("about 115 ticks, was " + ticks, ticks >= 110 && ticks <= 125);
+	}
+
+	@Test
+	public void eachTickLastsAFrame() {
+		Game game = new Game();
+		game.tick();
+		myGLView.FRAME_MILS0 = 200;
+		game.tick();
+		long start = System.currentTimeMillis();
+		game.ticks(4);
+		long took = System.currentTimeMillis() - start;
+		assertTrue("4 ticks of 200 ms took " + took, took >= 750);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +40,11 @@ public class WalkTest {
 		game.swipe(100, 80, 200, 80);		// finger right: left
 		assertEquals(0, flee_f.nowSceneID);
 		Saved.exploring(game);
+		assertEquals(Arrays.asList("forest"), game.music());
 		go(game, 7, 24, 155);
+		assertEquals(Arrays.asList("pond"), game.music());		// each scene its music
 		go(game, 36, 24, 0);
+		assertEquals(Arrays.asList("forest"), game.music());		// also one heard before
 		game.swipe(120, 40, 120, 120);		// finger down: front
 		assertEquals(49, flee_f.nowSceneID);
 	}

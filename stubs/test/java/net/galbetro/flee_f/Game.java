@@ -39,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class Game {
 	public final ActivityController<flee_f> controller;
@@ -58,7 +59,15 @@ public class Game {
 	public Game() {
 		// The device plays every sound file it is given.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// Each player has a source of its own, so that it can be prepared again.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			try {
+				shadow.setDataSource(DataSource.toDataSource("player" + players.size()));
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+			players.add(player);
+		});
 		flee_f.mInterstitialAd = null;
 		controller = Robolectric.buildActivity(flee_f.class).setup();
 		activity = controller.get();
@@ -137,9 +146,14 @@ public class Game {
 		tap(key == 'L' ? 224 : 194, 8);
 	}
 
+	/** The back key; an open dialog takes it and is cancelled. */
 	public void back() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		if (dialog() != null) {
+			dialog().cancel();
+		} else {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		tick();
 	}
 
@@ -259,6 +273,17 @@ public class Game {
 			throw new RuntimeException(e);
 		}
 		for (MediaPlayer p : players) {
+			// From its first tick on a player is prepared, as a device's create leaves it, and
+			// plays in no wrong state.
+			ShadowMediaPlayer device = (ShadowMediaPlayer) Shadow.extract(p);
+			if (device.getState() == ShadowMediaPlayer.State.INITIALIZED) {
+				try {
+					p.prepare();
+				} catch (java.io.IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			device.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			boolean now;
 			try {
 				now = p.isPlaying();

@@ -816,8 +816,9 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						if(!fheator){
 							mState.wa 			= 0x00;
 							// The per-frame step is 255 divided by the fade length in frames, with
-							// 800 ms when no length is given; 24 frames give a step of 10.
-							mState.tagFd = (0xff / (U.INTms2FPS(mV.FPS, nargs > 0 ? U.atoi(ss[0]) : 800)));
+							// 800 ms when no length is given; 24 frames give a step of 10. A fade
+							// longer than 255 frames steps by 1, so it still ends.
+							mState.tagFd = Math.max(1, 0xff / (U.INTms2FPS(mV.FPS, nargs > 0 ? U.atoi(ss[0]) : 800)));
 							if(st.width == 0){
 								st.wa 				= 0x00;
 								st.wTagFd			= mState.tagFd;
@@ -828,7 +829,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 					case CTXT_TAG_FDOUT:
 						if(!fheator){
 							mState.wa 			= 0xff;
-							mState.tagFd = (0xff / (U.INTms2FPS(mV.FPS, nargs > 0 ? U.atoi(ss[0]) : 800)));
+							mState.tagFd = Math.max(1, 0xff / (U.INTms2FPS(mV.FPS, nargs > 0 ? U.atoi(ss[0]) : 800)));
 							if(st.width == 0){
 								st.wa 				= 0xff;
 								st.wTagFd			= mState.tagFd;
@@ -840,7 +841,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						if(!fheator){
 							mState.wattr |= A_FDINOUT;
 							mState.wa 			= 0x00;
-							mState.tagFd = (0xff / (U.INTms2FPS(mV.FPS, nargs > 0 ? U.atoi(ss[0]) : 800)));
+							mState.tagFd = Math.max(1, 0xff / (U.INTms2FPS(mV.FPS, nargs > 0 ? U.atoi(ss[0]) : 800)));
 							if(st.width == 0){
 								st.wa 			= 0x00;
 								st.wattr 		|= A_FDINOUT;

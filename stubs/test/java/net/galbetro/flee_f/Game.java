@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class Game {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			try {
 				shadow.setDataSource(DataSource.toDataSource("player" + players.size()));
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
 			players.add(player);
@@ -273,13 +274,13 @@ public class Game {
 			throw new RuntimeException(e);
 		}
 		for (MediaPlayer p : players) {
-			// From its first tick on a player is prepared, as a device's create leaves it, and
+			// From its first tick on, a player is prepared, as a device's create leaves it, and
 			// plays in no wrong state.
 			ShadowMediaPlayer device = (ShadowMediaPlayer) Shadow.extract(p);
 			if (device.getState() == ShadowMediaPlayer.State.INITIALIZED) {
 				try {
 					p.prepare();
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}
 			}

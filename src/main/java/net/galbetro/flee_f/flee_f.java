@@ -111,7 +111,7 @@ public class flee_f extends Activity {
 	public boolean loadData(){
 		try {
 			InputStream is=openFileInput(SAVE_NAME);
-			int len=is.read(mData);
+			is.read(mData);
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -38,7 +38,7 @@ public class mapData {
 		hits=new int[20];
 		neighbor=new int[4];
 		neighbor_flg=new int[4];
-		mdata=new int[2][1];
+		mdata=new int[MAX_LAYER][MAX_WIDTH];
 		obj_list=new int[50][7];
 		img_obj_list=new int[50];
 		ev_list=new int[10][EVENT_PARAM_MAX];

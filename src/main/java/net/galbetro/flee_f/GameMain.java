@@ -2160,8 +2160,7 @@ public class GameMain extends Scene
         {
             for(int j=0;j<map.num_width*map.num_height;j++)
             {
-                int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-                map.mdata[i][j]=data;
+                map.mdata[i][j]=Utility.Byte4toInteger(dat,pos); pos+=4;
             }
         }
 
@@ -2170,27 +2169,23 @@ public class GameMain extends Scene
 
         for(int i=0;i<map.img_num;i++)
         {
-            int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.img_list[i]=data;
+            map.img_list[i]=Utility.Byte4toInteger(dat,pos); pos+=4;
         }
 
         for(int i=0;i<map.img_num;i++)
         {
-            int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.hits[i]=data;
+            map.hits[i]=Utility.Byte4toInteger(dat,pos); pos+=4;
         }
 
         // neighbor count, not used
         Utility.Byte4toInteger(dat,pos); pos+=4;
         for(int i=0;i<4;i++)
         {
-            int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.neighbor[i]=data;
+            map.neighbor[i]=Utility.Byte4toInteger(dat,pos); pos+=4;
         }
         for(int i=0;i<4;i++)
         {
-            int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.neighbor_flg[i]=data;
+            map.neighbor_flg[i]=Utility.Byte4toInteger(dat,pos); pos+=4;
         }
 
 
@@ -2198,28 +2193,20 @@ public class GameMain extends Scene
         map.obj_list_num=obj_list_num;
         for(int i=0;i<obj_list_num;i++)
         {
-            int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.obj_list[i][0]=data;
-            data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.obj_list[i][1]=data;
-            data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.obj_list[i][2]=data;
-            data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.obj_list[i][3]=data;
-            data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.obj_list[i][4]=data;
-            data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.obj_list[i][5]=data;
-            data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.obj_list[i][6]=data;
+            map.obj_list[i][0]=Utility.Byte4toInteger(dat,pos); pos+=4;
+            map.obj_list[i][1]=Utility.Byte4toInteger(dat,pos); pos+=4;
+            map.obj_list[i][2]=Utility.Byte4toInteger(dat,pos); pos+=4;
+            map.obj_list[i][3]=Utility.Byte4toInteger(dat,pos); pos+=4;
+            map.obj_list[i][4]=Utility.Byte4toInteger(dat,pos); pos+=4;
+            map.obj_list[i][5]=Utility.Byte4toInteger(dat,pos); pos+=4;
+            map.obj_list[i][6]=Utility.Byte4toInteger(dat,pos); pos+=4;
         }
 
         int img_list_num=Utility.Byte4toInteger(dat,pos); pos+=4;
         map.img_list_num=img_list_num;
         for(int i=0;i<img_list_num;i++)
         {
-            int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-            map.img_obj_list[i]=data;
+            map.img_obj_list[i]=Utility.Byte4toInteger(dat,pos); pos+=4;
         }
 
         for(int i=0;i<10;i++)
@@ -2228,8 +2215,7 @@ public class GameMain extends Scene
         for(int i=0;i<10;i++)
             for(int j=0;j<15;j++)
             {
-                int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-                map.ev_list[i][j]=data;
+                map.ev_list[i][j]=Utility.Byte4toInteger(dat,pos); pos+=4;
             }
 
         for(int i=0;i<10;i++)
@@ -2238,8 +2224,7 @@ public class GameMain extends Scene
         for(int i=0;i<10;i++)
             for(int j=0;j<7;j++)
             {
-                int data=Utility.Byte4toInteger(dat,pos); pos+=4;
-                map.warp[i][j]=data;
+                map.warp[i][j]=Utility.Byte4toInteger(dat,pos); pos+=4;
             }
 
         map.bgmID=Utility.Byte4toInteger(dat,pos); pos+=4;

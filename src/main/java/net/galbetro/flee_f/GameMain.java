@@ -342,14 +342,14 @@ public class GameMain extends Scene
                 int c=0,i=0,j=0;
                 // The count is taken before toggling, so a fourth selection is refused while three
                 // are selected. Deselecting is always allowed.
-                for(j=0;j<36;j++)
+                for(j=0;j<ItemList.NUM_ITEMS;j++)
                     if(flee_f.sel_items[j]!=0) c++;
                 // Cell n means the n-th owned item, since the grid lists only items with a
                 // non-zero count.
                 int index=own.cur_i_x+own.cur_i_y*7;
 
                 // toggle the touched item; at most three can be selected at once
-                for(i=j=0;i<36;i++)
+                for(i=j=0;i<ItemList.NUM_ITEMS;i++)
                 {
                     if(flee_f.items[i]!=0)
                     {
@@ -365,7 +365,7 @@ public class GameMain extends Scene
                     }
                 }
 
-                for(i=j=0;i<36;i++)
+                for(i=j=0;i<ItemList.NUM_ITEMS;i++)
                 {
                     if(flee_f.items[i]!=0)
                     {
@@ -1580,7 +1580,7 @@ public class GameMain extends Scene
             {
                 DrImg(imgFrame_i,OFF_X+0,OFF_Y+0);
                 
-                for(int i=0,cnt=0;i<36;i++)
+                for(int i=0,cnt=0;i<ItemList.NUM_ITEMS;i++)
                 {
                     if(flee_f.items[i]!=0)
                     {
@@ -1608,7 +1608,7 @@ public class GameMain extends Scene
                 sItem.color[2]=0xff;
 
                 
-                for(int i=0,cnt=0;i<36;i++)
+                for(int i=0,cnt=0;i<ItemList.NUM_ITEMS;i++)
                 {
                     if(flee_f.items[i]!=0)
                     {

@@ -2213,7 +2213,7 @@ public class GameMain extends Scene
             map.ev_list[i][0]=-1;
 
         for(int i=0;i<10;i++)
-            for(int j=0;j<15;j++)
+            for(int j=0;j<mapData.EVENT_PARAM_MAX;j++)
             {
                 map.ev_list[i][j]=Utility.Byte4toInteger(dat,pos); pos+=4;
             }

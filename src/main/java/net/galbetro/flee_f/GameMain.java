@@ -1715,7 +1715,7 @@ public class GameMain extends Scene
         // The raw scene resource is found by adding a fixed offset to the scene id, so scene ids
         // must line up with the resource numbering. If reading fails, the map keeps its freshly
         // constructed contents.
-        InputStream is=flee_f.app.getResources().openRawResource(id+2131558419);
+        InputStream is=flee_f.app.getResources().openRawResource(id+R.raw.scene000);
     	byte[] mAry=null; 
         try {
             int len = is.available();

@@ -148,7 +148,7 @@ public class Ending extends Scene {
 	public int EndFunc() {
 		owner.tCanvas.delParts(textField);
 		// Main.loadScene maps 1 to the title scene.
-		return 1;
+		return flee_f.CV_TITLE;
 	}
 
 	// メイン処理

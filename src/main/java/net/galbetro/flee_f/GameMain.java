@@ -1249,8 +1249,8 @@ public class GameMain extends Scene
         owner.tCanvas.delParts(textInfo);
 
     	if(this.gMode==8) 
-    		return 4;
-    	return 1;
+    		return flee_f.CV_ENDING;
+    	return flee_f.CV_TITLE;
     }
 
     /**

@@ -51,8 +51,8 @@ public class Main extends myGLView {
 	// メインフォーム初期化
 	
 	public void init() {
-		scene = new Logo(this, 1, 1); // ロゴ
-		gMode = 4;
+		scene = new Logo(this, 1, flee_f.CV_TITLE); // ロゴ
+		gMode = flee_f.CV_LOGO;
 	}
 
 	
@@ -110,23 +110,23 @@ public class Main extends myGLView {
 
 		// フェードインから始まる。Loadの設定は無視される。
 		if (fTitle) {
-			gMode = 1;
+			gMode = flee_f.CV_TITLE;
 			fTitle = false;
 		}
 
 		// 次のシーンを開始する
 
 		switch (gMode) {
-		case 1:
+		case flee_f.CV_TITLE:
 			scene = new Title(this);
 			break;
-		case 2:
+		case flee_f.CV_OPENING:
 			scene = new Opening(this);
 			break;
-		case 3:
+		case flee_f.CV_GAMEMAIN:
 			scene = new GameMain(this);
 			break;
-		case 4:
+		case flee_f.CV_ENDING:
 			scene = new Ending(this);
 			break;
 		default:

@@ -139,7 +139,7 @@ public class Opening extends Scene {
 	public int EndFunc() {
 		owner.tCanvas.delParts(textField);
 		// Main.loadScene maps 3 to GameMain.
-		return 3;
+		return flee_f.CV_GAMEMAIN;
 	}
 
 	// メイン処理

@@ -117,14 +117,14 @@ public class Title extends Scene {
 	}
 	public int EndFunc(){
 		if(cur==5)
-		   return 4;
+		   return flee_f.CV_ENDING;
 		if(cur==0){
 			if(flee_f.app.checkSaveData()){
 				flee_f.app.loadData();
-				return 3;
+				return flee_f.CV_GAMEMAIN;
 			}
 		}
-		return 2;
+		return flee_f.CV_OPENING;
 	}
 	
 	public void main(){		

@@ -88,7 +88,7 @@ public class flee_f extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		if(main!=null){
-    			if(main.gMode==1)
+    			if(main.gMode==CV_TITLE)
     				main.stackMessage(2);
     			else
     				main.stackMessage(3);

@@ -346,8 +346,8 @@ public class Opening extends Scene {
 
 		case 2:
 			DrImg(imgImages[0], OFF_X, OFF_Y);
-			// 160 matches DEFAULT_SCREEN_HEIGHT, and frame 0..255 fills the alpha byte.
-			Fill(OFF_X, OFF_Y, DEFAULT_SCREEN_WIDTH, 160,
+			// frame 0..255 fills the alpha byte.
+			Fill(OFF_X, OFF_Y, DEFAULT_SCREEN_WIDTH, DEFAULT_SCREEN_HEIGHT,
 					0xffffff|(frame << 24));
 			break;
 
@@ -357,7 +357,7 @@ public class Opening extends Scene {
 			// 4 and 5 draw it.
 			DrImg(imgImages[2], OFF_X, OFF_Y+160-scr_y);
 			// 白フェードのアルファ値
-			Fill(OFF_X, OFF_Y, DEFAULT_SCREEN_WIDTH, 160,
+			Fill(OFF_X, OFF_Y, DEFAULT_SCREEN_WIDTH, DEFAULT_SCREEN_HEIGHT,
 					0xffffff|(frame << 24));
 			break;
 

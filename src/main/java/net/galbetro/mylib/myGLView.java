@@ -1659,7 +1659,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 
         /*-------------------------------------------------------------*/
 	    	
-	        int fmt=0x1908;    //GL10.GL_RGBA;
+	        int fmt=GL10.GL_RGBA;
 	        int typ=GL10.GL_UNSIGNED_BYTE;
 
 	        ByteBuffer bbuf=ByteBuffer.wrap(pixels);
@@ -1750,7 +1750,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
         
         /*-------------------------------------------------------------*/
 
-        	int fmt=0x1908;    //GL10.GL_RGBA;
+        	int fmt=GL10.GL_RGBA;
         	int typ=GL10.GL_UNSIGNED_BYTE;
         
         ByteBuffer bbuf=ByteBuffer.wrap(pixels);

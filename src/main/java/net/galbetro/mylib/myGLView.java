@@ -1232,17 +1232,17 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
     		   	/*----------------------*/
     		   	/*      softkey         */
     		   	/*----------------------*/
-				if(Utility.checkInBound((float)(touch_x), (float)(touch_y), objSoftkeyR.getRect(4))){
+				if(Utility.checkInBound(touch_x, touch_y, objSoftkeyR.getRect(4))){
 					keyMap=keyMap|KY_SOFTR;
                		 // A softkey hit replaces TouchID with TOUCH_NONE, so the scene does not also
                		 // see the tap as a touch start.
                		 TouchID=TOUCH_NONE;
 
-				}else if(Utility.checkInBound((float)(touch_x), (float)(touch_y), objSoftkeyL.getRect(4))){
+				}else if(Utility.checkInBound(touch_x, touch_y, objSoftkeyL.getRect(4))){
 					keyMap=keyMap|KY_SOFTL;
                		 TouchID=TOUCH_NONE;
 
-				}else if(Utility.checkInBound((float)(touch_x), (float)(touch_y), objSoftkeyC.getRect(4))){
+				}else if(Utility.checkInBound(touch_x, touch_y, objSoftkeyC.getRect(4))){
 					keyMap=keyMap|KY_SOFTC;
                		 TouchID=TOUCH_NONE;
 				}

@@ -471,7 +471,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 
 				if(fMultiThread)
 					{
-					     Message m = handle.obtainMessage(0);
+					     Message m = handle.obtainMessage(MESSAGE_NEXT);
 					     handle.sendMessageAtTime(m,SystemClock.uptimeMillis());
 					}else{
 						thread_main();
@@ -501,7 +501,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 
 				if(fMultiThread)
 				{
-				     Message m = handle.obtainMessage(0);
+				     Message m = handle.obtainMessage(MESSAGE_NEXT);
 				     handle.sendMessage(m);
 				}else{
 					thread_main();
@@ -530,7 +530,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 
 				if(fMultiThread)
 				{
-				     Message m = handle.obtainMessage(0);
+				     Message m = handle.obtainMessage(MESSAGE_NEXT);
 				     handle.sendMessage(m);
 				}else{
 					thread_main();
@@ -556,7 +556,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 				 fLoading=false;
 					if(fMultiThread)
 					{
-					     Message m = handle.obtainMessage(0);
+					     Message m = handle.obtainMessage(MESSAGE_NEXT);
 					     handle.sendMessage(m);
 					}else{
 						thread_main();
@@ -580,7 +580,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 	    	drawTime=System.currentTimeMillis()-nt1;
 	    	if(fMultiThread)
 			{
-			     Message m = handle.obtainMessage(0);
+			     Message m = handle.obtainMessage(MESSAGE_NEXT);
 			     handle.sendMessage(m);
 			}else{
 				thread_main();
@@ -2069,7 +2069,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		        	  if(m.what==MESSAGE_TCANVAS_UPDATE){
 		        		  if(tCanvas!=null)	 tCanvas.invalidate();
 		        		  
-							     Message m2 = handle.obtainMessage(0);
+							     Message m2 = handle.obtainMessage(MESSAGE_NEXT);
 							     handle.sendMessage(m2);
 		        		  
 		        	  }else if(m.what==MESSAGE_NEXT){

@@ -116,7 +116,6 @@ public class Logo extends Scene {
 				owner.startEffect(1,2);
 			}
 		}
-		int tid = owner.TouchID;
 	}
 	
 	@Override

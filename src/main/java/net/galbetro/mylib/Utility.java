@@ -71,8 +71,7 @@ public class Utility {
 	public static int getPrefIntData(Context c,String str){
 		final Activity a = (Activity)c;
 		final SharedPreferences sp = a.getSharedPreferences("app_params",Context.MODE_PRIVATE);
-        int data = sp.getInt(str,0);
-		return data;
+		return sp.getInt(str,0);
 	}
 
 	public static boolean isConnected(final Context c){

@@ -145,11 +145,10 @@ public class fileTransferURL extends AsyncTask<String, Integer, String>{
 		// fDL_Done doubles as this call's completion flag. The body is returned whatever the
 		// status code, and null on any exception.
 		fDL_Done = false;
-		String	postReceiverUrl = barcode;
 		String result=null;
 
 		try {
-			HttpGet httpGet = new HttpGet(postReceiverUrl);
+			HttpGet httpGet = new HttpGet(barcode);
 
 			// HttpClientを使ってリクエストを発行
 			HttpClient httpClient = new DefaultHttpClient();

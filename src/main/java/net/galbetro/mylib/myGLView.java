@@ -853,11 +853,10 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 				/*----------------------*/
 				if(fMultiTouch){
 					
-					int tempPoint = event.getAction();
 					pointCount = event.getPointerCount();
 					// ACTION_MASK strips the pointer-index bits, so ACTION_POINTER_DOWN and
 					// ACTION_POINTER_UP for any pointer reach their cases.
-					switch (tempPoint & MotionEvent.ACTION_MASK) {
+					switch (event.getAction() & MotionEvent.ACTION_MASK) {
 					
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_POINTER_DOWN:
@@ -1667,8 +1666,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 		    
 		    // bitmap release
 		    src.recycle();
-	        mTexture ret = new mTexture(textures[0], width, height);
-	        return ret;
+	        return new mTexture(textures[0], width, height);
 	}
  
 		    /**
@@ -1758,8 +1756,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 	        
 		    // bitmap release
 		    src.recycle();
-	        mTexture ret = new mTexture(textures[0], width, height);
-	        return ret;
+	        return new mTexture(textures[0], width, height);
 	}
  
 		    /**

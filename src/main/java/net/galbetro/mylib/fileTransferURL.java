@@ -140,7 +140,7 @@ public class fileTransferURL extends AsyncTask<String, Integer, String>{
 	}
 	// アップロード
 
-	public String sendRequest(String barcode)
+	public String sendRequest(String url)
 	{
 		// fDL_Done doubles as this call's completion flag. The body is returned whatever the
 		// status code, and null on any exception.
@@ -148,7 +148,7 @@ public class fileTransferURL extends AsyncTask<String, Integer, String>{
 		String result=null;
 
 		try {
-			HttpGet httpGet = new HttpGet(barcode);
+			HttpGet httpGet = new HttpGet(url);
 
 			// HttpClientを使ってリクエストを発行
 			HttpClient httpClient = new DefaultHttpClient();

@@ -1,6 +1,7 @@
 package net.galbetro.mylib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.InputStream;
@@ -76,9 +77,9 @@ public class fileTransferURL extends AsyncTask<String, Integer, String>{
 				}
 				if(tempData != null && file != null){
 					try{
-						// Mode 0 is Context.MODE_PRIVATE, which replaces any existing app-private
+						// Context.MODE_PRIVATE replaces any existing app-private
 						// file of that name.
-						OutputStream o = app.openFileOutput(file,0);
+						OutputStream o = app.openFileOutput(file,Context.MODE_PRIVATE);
 						o.write(tempData);
 						o.close();
 					}catch(Exception e){

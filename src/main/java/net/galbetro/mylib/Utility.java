@@ -115,7 +115,7 @@ public class Utility {
 	public static int Byte4toInteger(byte[] ary,int ofset) {
 		final int[] a = new int[4];
 		for (int i = 0; i < 4; i++) {
-			a[i] = (int) (ary[i + ofset] & 0xff);
+			a[i] = ary[i + ofset] & 0xff;
 		}
 		return (a[0] << 24) | (a[1] << 16) | (a[2] << 8) | a[3];
 	}
@@ -129,7 +129,7 @@ public class Utility {
 	public static float Byte4toFloat(byte[] ary,int ofset) {
 		final int[] a = new int[4];
 		for (int i = 0; i < 4; i++) {
-			a[i] = (int) (ary[i + ofset] & 0xff);
+			a[i] = ary[i + ofset] & 0xff;
 		}
 		return Float.intBitsToFloat((a[0] << 24) | (a[1] << 16) | (a[2] << 8) | a[3]);
 	}
@@ -397,9 +397,9 @@ public class Utility {
 
 	public static void getScaleMatrix(float sx,float sy,float sz,float[] dist){
 		         identifyMatrix(dist);
-		         dist[ 0] = (float)(sx);
-		         dist[ 5] = (float)(sy);
-		         dist[10] = (float)(sz);
+		         dist[ 0] = sx;
+		         dist[ 5] = sy;
+		         dist[10] = sz;
 	}
 
 	public static void getRotMatrixX(float r_x,float[] dist){
@@ -407,10 +407,10 @@ public class Utility {
 		final float _tmpY = (float)Math.sin(getRad(r_x) );
 
 		                  identifyMatrix(dist);
-		                  dist[ 5] = (float)_tmpX;
-		                  dist[ 6] = (float)_tmpY;
-		                  dist[ 9] = (float)-_tmpY;
-		                  dist[10] = (float)_tmpX;
+		                  dist[ 5] = _tmpX;
+		                  dist[ 6] = _tmpY;
+		                  dist[ 9] = -_tmpY;
+		                  dist[10] = _tmpX;
 	}
 
 	public static void getRotMatrixY(float r_y,float[] dist){
@@ -418,27 +418,27 @@ public class Utility {
 		final float _tmpY = (float)Math.sin(getRad(r_y) );
 
 		                  identifyMatrix(dist);
-		                  dist[ 0] = (float)_tmpX;
-		                  dist[ 2] = -(float)_tmpY;
-		                  dist[ 8] = (float)_tmpY;
-		                  dist[10] = (float)_tmpX;
+		                  dist[ 0] = _tmpX;
+		                  dist[ 2] = -_tmpY;
+		                  dist[ 8] = _tmpY;
+		                  dist[10] = _tmpX;
 	}
 
 	public static void getRotMatrixZ(float r_z,float[] dist){
 		final float _tmpX = (float)Math.cos(getRad(r_z) );
 		final float _tmpY = (float)Math.sin(getRad(r_z) );
 		                  identifyMatrix(dist);
-		                  dist[ 0] = (float)_tmpX;
-		                  dist[ 1] = (float)_tmpY;
-		                  dist[ 4] = -(float)_tmpY;
-		                  dist[ 5] = (float)_tmpX;
+		                  dist[ 0] = _tmpX;
+		                  dist[ 1] = _tmpY;
+		                  dist[ 4] = -_tmpY;
+		                  dist[ 5] = _tmpX;
 	}
 
 	public static void getTransMatrix(float tx,float ty,float tz,float[] dist){
 		        identifyMatrix(dist);
-		        dist[12] =  (float)tx;
-		        dist[13] =  (float)ty;
-		        dist[14] =  (float)tz;
+		        dist[12] =  tx;
+		        dist[13] =  ty;
+		        dist[14] =  tz;
 	}
 	public static void transposeMatrix(final float[] org,float[] dst){
 		for(int i = 0;i < 4;i++){

@@ -197,15 +197,15 @@ public class Utility {
 		AC.x = pos.x - vs.x;
 		AC.y = pos.y - vs.y;
 		AC.z = pos.z - vs.z;
-		float _tmp = (dotProduct(AB,AC));
-		if (_tmp < 0){
+		float dot_ab_ac = (dotProduct(AB,AC));
+		if (dot_ab_ac < 0){
 			dist[0] = AC.x*AC.x+AC.y*AC.y+AC.z*AC.z;
 			if ( dist[0] < (r*r) ) return true;
 			return false;
 		}
-		float _tmp2 = dotProduct(AB,AB);
+		float sq_ab = dotProduct(AB,AB);
 		
-		if (_tmp > _tmp2) {
+		if (dot_ab_ac > sq_ab) {
 			BC.x = ve.x - pos.x;
 			BC.y = ve.y - pos.y;
 			BC.z = ve.z - pos.z;
@@ -214,9 +214,9 @@ public class Utility {
 			}
 			return false;
 		}else{
-			final float _tmp3 = _tmp / _tmp2;
-			final float _tmp4 = dotProduct(AC,AC) - _tmp3 * _tmp;
-			if (_tmp4 < (r*r) ) return true;	
+			final float ratio = dot_ab_ac / sq_ab;
+			final float sq_dist = dotProduct(AC,AC) - ratio * dot_ab_ac;
+			if (sq_dist < (r*r) ) return true;	
 			return false;
 		}
 	}
@@ -296,10 +296,10 @@ public class Utility {
 	}
 
 	public static void normalVector(final Vector3D v) {
-		final float _tmp = (float)Math.sqrt(v.x*v.x + v.y*v.y + v.z*v.z);
-		v.x /= _tmp;
-		v.y /= _tmp;
-		v.z /= _tmp;
+		final float len = (float)Math.sqrt(v.x*v.x + v.y*v.y + v.z*v.z);
+		v.x /= len;
+		v.y /= len;
+		v.z /= len;
 	}
 
 	public static void identifyMatrix(float[] _mat){
@@ -313,7 +313,7 @@ public class Utility {
 	}
 
 	public static void inverseMatrix(float[] _mat, float[] _ret) {
-		float _tmp =
+		float det =
 		_mat[0] * _mat[5] * _mat[10] * _mat[15] + 
 		_mat[0] * _mat[6] * _mat[11] * _mat[13] +
 		_mat[0] * _mat[7] * _mat[ 9] * _mat[14] + 
@@ -339,7 +339,7 @@ public class Utility {
 		_mat[3] * _mat[5] * _mat[10] * _mat[12] + 
 		_mat[3] * _mat[6] * _mat[ 8] * _mat[13]);
 
-	    if (_tmp == 0){
+	    if (det == 0){
 			return ;
 		}
 
@@ -360,7 +360,7 @@ public class Utility {
 		_ret[14] = _mat[ 0] * _mat[ 6] * _mat[13] + _mat[ 1] * _mat[ 4] * _mat[14] + _mat[ 2] * _mat[ 5] * _mat[12] - _mat[ 0] * _mat[ 5] * _mat[14] - _mat[ 1] * _mat[ 6] * _mat[12] - _mat[ 2] * _mat[ 4] * _mat[13];
 		_ret[15] = _mat[ 0] * _mat[ 5] * _mat[10] + _mat[ 1] * _mat[ 6] * _mat[ 8] + _mat[ 2] * _mat[ 4] * _mat[ 9] - _mat[ 0] * _mat[ 6] * _mat[ 9] - _mat[ 1] * _mat[ 4] * _mat[10] - _mat[ 2] * _mat[ 5] * _mat[ 8];
 		for (int i = 0; i < 16; i++) {
-			_ret[i] /= _tmp;
+			_ret[i] /= det;
 		}
 	}
 
@@ -403,35 +403,35 @@ public class Utility {
 	}
 
 	public static void getRotMatrixX(float r_x,float[] dist){
-		final float _tmpX = (float)Math.cos(getRad(r_x) );
-		final float _tmpY = (float)Math.sin(getRad(r_x) );
+		final float cos = (float)Math.cos(getRad(r_x) );
+		final float sin = (float)Math.sin(getRad(r_x) );
 
 		                  identifyMatrix(dist);
-		                  dist[ 5] = _tmpX;
-		                  dist[ 6] = _tmpY;
-		                  dist[ 9] = -_tmpY;
-		                  dist[10] = _tmpX;
+		                  dist[ 5] = cos;
+		                  dist[ 6] = sin;
+		                  dist[ 9] = -sin;
+		                  dist[10] = cos;
 	}
 
 	public static void getRotMatrixY(float r_y,float[] dist){
-		final float _tmpX = (float)Math.cos(getRad(r_y) );
-		final float _tmpY = (float)Math.sin(getRad(r_y) );
+		final float cos = (float)Math.cos(getRad(r_y) );
+		final float sin = (float)Math.sin(getRad(r_y) );
 
 		                  identifyMatrix(dist);
-		                  dist[ 0] = _tmpX;
-		                  dist[ 2] = -_tmpY;
-		                  dist[ 8] = _tmpY;
-		                  dist[10] = _tmpX;
+		                  dist[ 0] = cos;
+		                  dist[ 2] = -sin;
+		                  dist[ 8] = sin;
+		                  dist[10] = cos;
 	}
 
 	public static void getRotMatrixZ(float r_z,float[] dist){
-		final float _tmpX = (float)Math.cos(getRad(r_z) );
-		final float _tmpY = (float)Math.sin(getRad(r_z) );
+		final float cos = (float)Math.cos(getRad(r_z) );
+		final float sin = (float)Math.sin(getRad(r_z) );
 		                  identifyMatrix(dist);
-		                  dist[ 0] = _tmpX;
-		                  dist[ 1] = _tmpY;
-		                  dist[ 4] = -_tmpY;
-		                  dist[ 5] = _tmpX;
+		                  dist[ 0] = cos;
+		                  dist[ 1] = sin;
+		                  dist[ 4] = -sin;
+		                  dist[ 5] = cos;
 	}
 
 	public static void getTransMatrix(float tx,float ty,float tz,float[] dist){

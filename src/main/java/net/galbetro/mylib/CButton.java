@@ -42,7 +42,7 @@ public class CButton extends Sprite{
         oy = this.y;
         this.x = this.x + ofset_x;
         this.y = this.y + ofset_y;
-        boolean hit = Utility.checkInBound(x, y, getRect(4));
+        boolean hit = Utility.checkInBound(x, y, getRect(POS_C_CENTER));
         // 位置を元に戻す.
         this.x = ox;
         this.y = oy;
@@ -91,7 +91,7 @@ public class CButton extends Sprite{
             scale = 1.0f;
             setFrame(offID);
         }
-        draw(gl,4);
+        draw(gl,POS_C_CENTER);
         // 位置を元に戻す.
         x = ox;
         y = oy;

@@ -94,7 +94,7 @@ public class Meter {
 		if(objFrame != null) {
 			// draw on Image mode
 			objFrame.setPosition(posx + ofx + (width/2), posy + ofy + (height/2));
-			objFrame.draw(g, 4);
+			objFrame.draw(g, Sprite.POS_C_CENTER);
 		}
 	}
 

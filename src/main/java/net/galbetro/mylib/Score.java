@@ -64,13 +64,13 @@ public class Score {
 		if (score == -1) {
 			// -1 はフレーム10を表示
 			obj.setFrame(10);
-			obj.draw(gl, posx + ofx + obj.width / 2.0f, posy + ofy + obj.height / 2.0f, 4);
+			obj.draw(gl, posx + ofx + obj.width / 2.0f, posy + ofy + obj.height / 2.0f, Sprite.POS_C_CENTER);
 			return;
 		}
 		if (score == -2) {
 			// -2 はフレーム11を表示
 			obj.setFrame(11);
-			obj.draw(gl, posx + ofx + obj.width / 2.0f, posy + ofy + obj.height / 2.0f, 4);
+			obj.draw(gl, posx + ofx + obj.width / 2.0f, posy + ofy + obj.height / 2.0f, Sprite.POS_C_CENTER);
 			return;
 		}
 		obj.alpha = alpha;
@@ -107,11 +107,11 @@ public class Score {
 					if (fRight == true) {
 						obj.draw(gl, posx + ofx - width * 0.8f * (j + 1)
 								+ obj.width / 2.0f, posy + ofy
-								+ obj.height / 2.0f, 4);
+								+ obj.height / 2.0f, Sprite.POS_C_CENTER);
 					} else {
 						obj.draw(gl, posx + ofx + width * 0.8f * (f_r - (j + 1))
 								+ obj.width / 2.0f, posy + ofy
-								+ obj.height / 2.0f, 4);
+								+ obj.height / 2.0f, Sprite.POS_C_CENTER);
 					}
 				}
 				if ( numZero >= 1 ){
@@ -132,10 +132,10 @@ public class Score {
 			// put the top digit at posx, e.g. 345 draws 5 at offset 1.6×width.
 			if (fRight == true) {
 				obj.draw(gl, posx + ofx - width * 0.8f * (j + 1)
-						+ obj.width / 2.0f, posy + ofy + obj.height / 2.0f, 4);
+						+ obj.width / 2.0f, posy + ofy + obj.height / 2.0f, Sprite.POS_C_CENTER);
 			} else {
 				obj.draw(gl, posx + ofx + width * 0.8f * (f_r - (j + 1))
-						+ obj.width / 2.0f, posy + ofy + obj.height / 2.0f, 4);
+						+ obj.width / 2.0f, posy + ofy + obj.height / 2.0f, Sprite.POS_C_CENTER);
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public class Score {
 
 	public void drawAnim(GL10 gl) {
 		for (int i = 0; i < now_digit; i++) {
-			anim_score[i].draw(gl, 4);
+			anim_score[i].draw(gl, Sprite.POS_C_CENTER);
 		}
 	}
 

@@ -893,25 +893,25 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 					            }
 							    // The four direction bits are kept mutually exclusive: setting one
 							    // clears the other three. Fire is independent of them.
-							    if(objKeyUp!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyUp.getRect(4))){
+							    if(objKeyUp!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyUp.getRect(Sprite.POS_C_CENTER))){
 							    	keyMap=keyMap|KY_UP;
 							    	if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
 							    	if((keyMap & KY_LEFT)!=0)keyMap=keyMap-KY_LEFT;
 							    	if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 							    }
-							    else if(objKeyDown!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyDown.getRect(4))){
+							    else if(objKeyDown!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyDown.getRect(Sprite.POS_C_CENTER))){
 							    	keyMap=keyMap|KY_DOWN;
 						    		if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 						    		if((keyMap & KY_LEFT)!=0)keyMap=keyMap-KY_LEFT;
 						    		if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 							    }
-							    else if(objKeyLeft!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyLeft.getRect(4))){
+							    else if(objKeyLeft!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyLeft.getRect(Sprite.POS_C_CENTER))){
 							    	keyMap=keyMap|KY_LEFT;
 						    		if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 						    		if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
 						    		if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 							    }
-							    else if(objKeyRight!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyRight.getRect(4))){
+							    else if(objKeyRight!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyRight.getRect(Sprite.POS_C_CENTER))){
 							    	keyMap=keyMap|KY_RIGHT;
 						    		if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 						    		if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
@@ -921,7 +921,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 					        	/*----------------------*/
 					        	/*     key  fire        */
 					        	/*----------------------*/
-							    if(objKeyFire!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyFire.getRect(4))){
+							    if(objKeyFire!=null && Utility.checkInBound(touchs[q].x, touchs[q].y, objKeyFire.getRect(Sprite.POS_C_CENTER))){
 							    	keyMap=keyMap|KY_FIRE;
 							    }
 					        } // end loop
@@ -946,7 +946,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 						    		}
 						    	}
 						    	ends[q].set(event.getX(q), event.getY(q));
-							    if(Utility.checkInBound(ends[q].x, ends[q].y, objKeyFire.getRect(4))){
+							    if(Utility.checkInBound(ends[q].x, ends[q].y, objKeyFire.getRect(Sprite.POS_C_CENTER))){
 							    	keyMap=keyMap|KY_FIRE_UP;
 							    }
 						    }
@@ -1052,28 +1052,28 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 					            		
 					            	}
 					            }
-					            if(objKeyUp!=null && Utility.checkInBound(moves[r_id].x, moves[r_id].y, objKeyUp.getRect(4))){
+					            if(objKeyUp!=null && Utility.checkInBound(moves[r_id].x, moves[r_id].y, objKeyUp.getRect(Sprite.POS_C_CENTER))){
 					            	keyMap=keyMap|KY_UP;
 					            	if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
 					            	if((keyMap & KY_LEFT)!=0)keyMap=keyMap-KY_LEFT;
 					            	if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 								fMoveStart=false;
 					            }
-					            else if(objKeyDown!=null && Utility.checkInBound(moves[r_id].x, moves[r_id].y, objKeyDown.getRect(4))){
+					            else if(objKeyDown!=null && Utility.checkInBound(moves[r_id].x, moves[r_id].y, objKeyDown.getRect(Sprite.POS_C_CENTER))){
 					            	keyMap=keyMap|KY_DOWN;
 					        		if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 					        		if((keyMap & KY_LEFT)!=0)keyMap=keyMap-KY_LEFT;
 					        		if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 								fMoveStart=false;
 					            }
-					            else if(objKeyLeft!=null && Utility.checkInBound(moves[r_id].x, moves[r_id].y, objKeyLeft.getRect(4))){
+					            else if(objKeyLeft!=null && Utility.checkInBound(moves[r_id].x, moves[r_id].y, objKeyLeft.getRect(Sprite.POS_C_CENTER))){
 					            	keyMap=keyMap|KY_LEFT;
 					        		if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 					        		if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
 					        		if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 								fMoveStart=false;
 					            }
-					            else if(objKeyRight!=null && Utility.checkInBound(moves[r_id].x, moves[r_id].y, objKeyRight.getRect(4))){
+					            else if(objKeyRight!=null && Utility.checkInBound(moves[r_id].x, moves[r_id].y, objKeyRight.getRect(Sprite.POS_C_CENTER))){
 					            	keyMap=keyMap|KY_RIGHT;
 					        		if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 					        		if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
@@ -1191,25 +1191,25 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 	    		   	 /*----------------------*/
 	    		   	 /*     direction keys   */
 	    		   	 /*----------------------*/
-					if(objKeyUp!=null && Utility.checkInBound(touch_x, touch_y, objKeyUp.getRect(4))){
+					if(objKeyUp!=null && Utility.checkInBound(touch_x, touch_y, objKeyUp.getRect(Sprite.POS_C_CENTER))){
 						keyMap=keyMap|KY_UP;
 						if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
 						if((keyMap & KY_LEFT)!=0)keyMap=keyMap-KY_LEFT;
 						if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 					}
-					else if(objKeyDown!=null && Utility.checkInBound(touch_x, touch_y, objKeyDown.getRect(4))){
+					else if(objKeyDown!=null && Utility.checkInBound(touch_x, touch_y, objKeyDown.getRect(Sprite.POS_C_CENTER))){
 						keyMap=keyMap|KY_DOWN;
 						if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 						if((keyMap & KY_LEFT)!=0)keyMap=keyMap-KY_LEFT;
 						if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 					}
-					else if(objKeyLeft!=null && Utility.checkInBound(touch_x, touch_y, objKeyLeft.getRect(4))){
+					else if(objKeyLeft!=null && Utility.checkInBound(touch_x, touch_y, objKeyLeft.getRect(Sprite.POS_C_CENTER))){
 						keyMap=keyMap|KY_LEFT;
 						if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 						if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
 						if((keyMap & KY_RIGHT)!=0)keyMap=keyMap-KY_RIGHT;
 					}
-					else if(objKeyRight!=null && Utility.checkInBound(touch_x, touch_y, objKeyRight.getRect(4))){
+					else if(objKeyRight!=null && Utility.checkInBound(touch_x, touch_y, objKeyRight.getRect(Sprite.POS_C_CENTER))){
 						keyMap=keyMap|KY_RIGHT;
 						if((keyMap & KY_UP)!=0)keyMap=keyMap-KY_UP;
 						if((keyMap & KY_DOWN)!=0)keyMap=keyMap-KY_DOWN;
@@ -1218,7 +1218,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 	    		   	 /*----------------------*/
 	    		   	 /*     key  fire        */
 	    		   	 /*----------------------*/
-				    if(objKeyFire!=null && Utility.checkInBound(touch_x, touch_y, objKeyFire.getRect(4))){
+				    if(objKeyFire!=null && Utility.checkInBound(touch_x, touch_y, objKeyFire.getRect(Sprite.POS_C_CENTER))){
 				    	keyMap=keyMap|KY_FIRE;
 				    }
 
@@ -1231,17 +1231,17 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
     		   	/*----------------------*/
     		   	/*      softkey         */
     		   	/*----------------------*/
-				if(Utility.checkInBound(touch_x, touch_y, objSoftkeyR.getRect(4))){
+				if(Utility.checkInBound(touch_x, touch_y, objSoftkeyR.getRect(Sprite.POS_C_CENTER))){
 					keyMap=keyMap|KY_SOFTR;
                		 // A softkey hit replaces TouchID with TOUCH_NONE, so the scene does not also
                		 // see the tap as a touch start.
                		 TouchID=TOUCH_NONE;
 
-				}else if(Utility.checkInBound(touch_x, touch_y, objSoftkeyL.getRect(4))){
+				}else if(Utility.checkInBound(touch_x, touch_y, objSoftkeyL.getRect(Sprite.POS_C_CENTER))){
 					keyMap=keyMap|KY_SOFTL;
                		 TouchID=TOUCH_NONE;
 
-				}else if(Utility.checkInBound(touch_x, touch_y, objSoftkeyC.getRect(4))){
+				}else if(Utility.checkInBound(touch_x, touch_y, objSoftkeyC.getRect(Sprite.POS_C_CENTER))){
 					keyMap=keyMap|KY_SOFTC;
                		 TouchID=TOUCH_NONE;
 				}
@@ -1421,7 +1421,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 			   
 			   if(softkeyR>-1 && objSoftkeyR!=null){
 				   objSoftkeyR.tex=  imgSoftkey[softkeyR];
-				   objSoftkeyR.draw(gl,4);
+				   objSoftkeyR.draw(gl,Sprite.POS_C_CENTER);
 			   }
 				
 		 }
@@ -1430,7 +1430,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 			   
 			   if(softkeyL>-1 &&  objSoftkeyL!=null){
 				   objSoftkeyL.tex=  imgSoftkey[softkeyL];
-				   objSoftkeyL.draw(gl, 4);
+				   objSoftkeyL.draw(gl, Sprite.POS_C_CENTER);
 			   }
 			}
 
@@ -1438,7 +1438,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 			   
 			   if(softkeyC>-1 &&  objSoftkeyC!=null){
 				   objSoftkeyC.tex=  imgSoftkey[softkeyC];
-				   objSoftkeyC.draw(gl,4);
+				   objSoftkeyC.draw(gl,Sprite.POS_C_CENTER);
 			   }
 		 }
 
@@ -1463,11 +1463,11 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 			  if((keyMap & KY_FIRE)!=0)objKeyFire.scale=0.9f;
 			  else objKeyFire.scale=1.0f;
 			
-			objKeyUp.draw(gl,4);
-			objKeyDown.draw(gl,4);
-			objKeyLeft.draw(gl,4);
-			objKeyRight.draw(gl,4);
-			objKeyFire.draw(gl,4);
+			objKeyUp.draw(gl,Sprite.POS_C_CENTER);
+			objKeyDown.draw(gl,Sprite.POS_C_CENTER);
+			objKeyLeft.draw(gl,Sprite.POS_C_CENTER);
+			objKeyRight.draw(gl,Sprite.POS_C_CENTER);
+			objKeyFire.draw(gl,Sprite.POS_C_CENTER);
 		}
 		
 		  /*----------------------*/

@@ -521,7 +521,7 @@ public abstract class Scene {
 		scene_obj.blend = blend_mode;
 		DrImg(tex,x,y);
 		// blend stays set only for the delegated draw.
-		scene_obj.blend = 0;
+		scene_obj.blend = Sprite.BLEND_NORMAL;
 	}
 
 	public void DrImgBl(mTexture tex, float x, float y, int blend_mode, int alpha){
@@ -538,7 +538,7 @@ public abstract class Scene {
 		scene_obj.color[2] = 255;
 		scene_obj.setFrame(0);
 		scene_obj.draw(owner.gl, x, y);
-		scene_obj.blend = 0;
+		scene_obj.blend = Sprite.BLEND_NORMAL;
 		scene_obj.alpha = 255;
 	}
 
@@ -558,7 +558,7 @@ public abstract class Scene {
 		scene_obj.color[2] = (color)&0xff;
 		scene_obj.setFrame(0);
 		scene_obj.draw(owner.gl, x, y);
-		scene_obj.blend = 0;
+		scene_obj.blend = Sprite.BLEND_NORMAL;
 		scene_obj.alpha = 255;
 	}
 
@@ -575,7 +575,7 @@ public abstract class Scene {
 		scene_obj.color[2] = (color)&0xff;
 		scene_obj.setFrame(0);
 		scene_obj.draw(owner.gl, x, y);
-		scene_obj.blend = 0;
+		scene_obj.blend = Sprite.BLEND_NORMAL;
 		scene_obj.alpha = 255;
 		scene_obj.color[0] = 0xff;
 		scene_obj.color[1] = 0xff;
@@ -595,7 +595,7 @@ public abstract class Scene {
 		scene_obj.blend    = mode;
 		scene_obj.setFrame(0);
 		scene_obj.draw(owner.gl, x, y);
-		scene_obj.blend = 0;
+		scene_obj.blend = Sprite.BLEND_NORMAL;
 		scene_obj.alpha = 255;
 		scene_obj.color[0] = 0xff;
 		scene_obj.color[1] = 0xff;

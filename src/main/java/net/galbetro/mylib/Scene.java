@@ -75,16 +75,16 @@ public abstract class Scene {
 		DEFAULT_SCREEN_HEIGHT = myGLView.DEFAULT_SCREEN_HEIGHT;
 
 		// END is 1 and MOVE is 2, which is not the order the fields are declared in.
-		TOUCH_NONE = -1;
-		TOUCH_START = 0;
-		TOUCH_MOVE = 2;
-		TOUCH_END = 1;
-		TOUCH_SMALL = 3;
-		TOUCH_LARGE = 4;
-	    TOUCH_RIGHT = 5;
-	    TOUCH_LEFT = 6;
-	    TOUCH_UP = 7;
-	    TOUCH_DOWN = 8;
+		TOUCH_NONE = myGLView.TOUCH_NONE;
+		TOUCH_START = myGLView.TOUCH_START;
+		TOUCH_MOVE = myGLView.TOUCH_MOVE;
+		TOUCH_END = myGLView.TOUCH_END;
+		TOUCH_SMALL = myGLView.TOUCH_SMALL;
+		TOUCH_LARGE = myGLView.TOUCH_LARGE;
+	    TOUCH_RIGHT = myGLView.TOUCH_RIGHT;
+	    TOUCH_LEFT = myGLView.TOUCH_LEFT;
+	    TOUCH_UP = myGLView.TOUCH_UP;
+	    TOUCH_DOWN = myGLView.TOUCH_DOWN;
 
 		// Every new scene resets the owner's display offset to zero.
 		owner.dofset_x = 0;

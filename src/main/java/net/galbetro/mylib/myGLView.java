@@ -449,10 +449,10 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 			
 
 		    gl=(GL11)gl0;
-	    	long nt1;
+	    	long drawStart;
 	    	
 	    	
-	    	nt1=System.currentTimeMillis();
+	    	drawStart=System.currentTimeMillis();
      
 	     // After onPause sets fTerminate, no tick is scheduled and the loop stays idle.
 	     // onSurfaceCreated clears the flag and calls requestRender, which starts it again.
@@ -577,7 +577,7 @@ public abstract class myGLView extends GLSurfaceView implements  GLSurfaceView.R
 	    	
 			
 			draw(gl);
-	    	drawTime=System.currentTimeMillis()-nt1;
+	    	drawTime=System.currentTimeMillis()-drawStart;
 	    	if(fMultiThread)
 			{
 			     Message m = handle.obtainMessage(MESSAGE_NEXT);

@@ -365,19 +365,19 @@ public class Billboard {
         g3d.gl.glPushMatrix();
         
         
-        float temp_x,temp_y;
+        float draw_x,draw_y;
         // 位置の補正.
         if(posType != 7){
-            temp_x = x;
-            temp_y = y;
+            draw_x = x;
+            draw_y = y;
         }
         else{
-            temp_x = x;
-            temp_y = y+height/2.0f;
+            draw_x = x;
+            draw_y = y+height/2.0f;
         }
 
         // 位置をｾｯﾄ.
-        g3d.gl.glTranslatef(temp_x,temp_y,z);
+        g3d.gl.glTranslatef(draw_x,draw_y,z);
 
         // z軸回転前に回転を行う.
         if(!fPrevZ && fZRotate)

@@ -404,25 +404,25 @@ public class Billboard {
 
         // 画面上の矩形を取得.
         if(fGetScreenRect){
-        	Vector3D  dist =  new Vector3D();
-        	Vector3D  speed = new Vector3D();
+        	Vector3D  corner =  new Vector3D();
+        	Vector3D  eyeCorner = new Vector3D();
             // The modelview read here already holds this billboard's translate, rotations and
             // scale. Each of the four g3d.screenPos corners (4 floats each) goes through it and
             // then through g3d.prm, and x and y are divided by the resulting z.
             g3d.gl.glGetFloatv(GL11.GL_MODELVIEW_MATRIX , mvm, 0);
         	for(int i = 0 ; i < 4;i++){
-        		dist.x = g3d.screenPos[i*4 + 0];
-        		dist.y = g3d.screenPos[i*4 + 1];
-        		dist.z = g3d.screenPos[i*4 + 2];
-        		dist.w = g3d.screenPos[i*4 + 3];
+        		corner.x = g3d.screenPos[i*4 + 0];
+        		corner.y = g3d.screenPos[i*4 + 1];
+        		corner.z = g3d.screenPos[i*4 + 2];
+        		corner.w = g3d.screenPos[i*4 + 3];
 
-        		Utility.mulMatrixV(dist , mvm , speed );
-        		Utility.mulMatrixV(speed , g3d.prm,dist );
+        		Utility.mulMatrixV(corner , mvm , eyeCorner );
+        		Utility.mulMatrixV(eyeCorner , g3d.prm,corner );
         		// --------------------------------
         		// 除算した値を画面上のXY座標に変換
         		// --------------------------------
-        		viewRect[i*2 + 0] = (dist.x / dist.z + 1.0f)*(g3d.screen_width/2.0f);
-        		viewRect[i*2 + 1] = ( 1.0f - dist.y / dist.z)*(g3d.screen_height/2.0f);
+        		viewRect[i*2 + 0] = (corner.x / corner.z + 1.0f)*(g3d.screen_width/2.0f);
+        		viewRect[i*2 + 1] = ( 1.0f - corner.y / corner.z)*(g3d.screen_height/2.0f);
         	}
         }
 

@@ -43,8 +43,8 @@ public class Billboard {
     private FloatBuffer fb_prm = Utility.makeFloatBuffer(prm);
     public float[] viewRect = new float[8];                 // 矩形－スクリーン座標.
     private FloatBuffer fb_uv = Utility.makeFloatBuffer(uvBuffer);
-    private float[] ftemp0 = new float[4];
-    private float[] ftemp1 = new float[4];
+    private float[] eyePos = new float[4];
+    private float[] clipPos = new float[4];
     mMatrix matrix[]= new mMatrix[2];
     public int aframe;
 
@@ -456,24 +456,24 @@ public class Billboard {
     // 定義ベクトルと現在の行列、射影変換行列からスクリーン座標を取得.
 	public void getViewPosition(G3D g3d, float[] v){
 		// 計算結果, [0]-->x, [1]-->y, [2]-->z, [3]-->w
-		ftemp0[0] = v[0] * mvm[0]  + v[1] * mvm[4]   + v[2] * mvm[8]  + v[3] * mvm[12];    // x0 * m0 + y0 * m4 + z0 * m8   + w0 * m12
+		eyePos[0] = v[0] * mvm[0]  + v[1] * mvm[4]   + v[2] * mvm[8]  + v[3] * mvm[12];    // x0 * m0 + y0 * m4 + z0 * m8   + w0 * m12
 		// Column-major layout as read from GL, so v[3] multiplies the fourth column. mvm holds the
 		// modelview saved by the last paint with fGetScreenRect set.
-		ftemp0[1] = v[0] * mvm[1]  + v[1] * mvm[5]   + v[2] * mvm[9]  + v[3] * mvm[13];   // x0 * m1 + y0 * m5 + z0 * m9   + w0 * m13
-		ftemp0[2] = v[0] * mvm[2]  + v[1] * mvm[6]   + v[2] * mvm[10] + v[3] * mvm[14];   // x0 * m2 + y0 * m6 + z0 * m10  + w0 * m14
-		ftemp0[3] = v[0] * mvm[3]  + v[1] * mvm[7]   + v[2] * mvm[11] + v[3] * mvm[15];   // x0 * m3 + y0 * m7 + z0 * m11  + w0 * m15
+		eyePos[1] = v[0] * mvm[1]  + v[1] * mvm[5]   + v[2] * mvm[9]  + v[3] * mvm[13];   // x0 * m1 + y0 * m5 + z0 * m9   + w0 * m13
+		eyePos[2] = v[0] * mvm[2]  + v[1] * mvm[6]   + v[2] * mvm[10] + v[3] * mvm[14];   // x0 * m2 + y0 * m6 + z0 * m10  + w0 * m14
+		eyePos[3] = v[0] * mvm[3]  + v[1] * mvm[7]   + v[2] * mvm[11] + v[3] * mvm[15];   // x0 * m3 + y0 * m7 + z0 * m11  + w0 * m15
 		
 		// 計算結果, [0]-->x, [1]-->y, [2]-->z, [3]-->w
-		ftemp1[0] = ftemp0[0] * prm[0]  + ftemp0[1] * prm[4]   + ftemp0[2] * prm[8]  + ftemp0[3] * prm[12];    // x0 * m0 + y0 * m4 + z0 * m8   + w0 * m12
-		ftemp1[1] = ftemp0[0] * prm[1]  + ftemp0[1] * prm[5]   + ftemp0[2] * prm[9]  + ftemp0[3] * prm[13];   // x0 * m1 + y0 * m5 + z0 * m9   + w0 * m13
-		ftemp1[2] = ftemp0[0] * prm[2]  + ftemp0[1] * prm[6]   + ftemp0[2] * prm[10] + ftemp0[3] * prm[14];   // x0 * m2 + y0 * m6 + z0 * m10  + w0 * m14
-		ftemp1[3] = ftemp0[0] * prm[3]  + ftemp0[1] * prm[7]   + ftemp0[2] * prm[11] + ftemp0[3] * prm[15];   // x0 * m3 + y0 * m7 + z0 * m11  + w0 * m15
+		clipPos[0] = eyePos[0] * prm[0]  + eyePos[1] * prm[4]   + eyePos[2] * prm[8]  + eyePos[3] * prm[12];    // x0 * m0 + y0 * m4 + z0 * m8   + w0 * m12
+		clipPos[1] = eyePos[0] * prm[1]  + eyePos[1] * prm[5]   + eyePos[2] * prm[9]  + eyePos[3] * prm[13];   // x0 * m1 + y0 * m5 + z0 * m9   + w0 * m13
+		clipPos[2] = eyePos[0] * prm[2]  + eyePos[1] * prm[6]   + eyePos[2] * prm[10] + eyePos[3] * prm[14];   // x0 * m2 + y0 * m6 + z0 * m10  + w0 * m14
+		clipPos[3] = eyePos[0] * prm[3]  + eyePos[1] * prm[7]   + eyePos[2] * prm[11] + eyePos[3] * prm[15];   // x0 * m3 + y0 * m7 + z0 * m11  + w0 * m15
 		
 		// スクリーン座標をセット
-		v[0] = ( (ftemp1[0] / ftemp1[2]) + 1.0f )*(g3d.DEFAULT_SCREEN_WIDTH/2.0f);
+		v[0] = ( (clipPos[0] / clipPos[2]) + 1.0f )*(g3d.DEFAULT_SCREEN_WIDTH/2.0f);
 		// Uses this object's prm and the DEFAULT_SCREEN sizes, and divides by z. v needs 4
 		// elements, and only v[0] and v[1] are overwritten.
-		v[1] = ( (1.0f - (ftemp1[1] / ftemp1[2])) )*(g3d.DEFAULT_SCREEN_HEIGHT/2.0f);
+		v[1] = ( (1.0f - (clipPos[1] / clipPos[2])) )*(g3d.DEFAULT_SCREEN_HEIGHT/2.0f);
     }
     
     

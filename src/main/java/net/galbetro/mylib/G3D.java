@@ -613,13 +613,13 @@ public class G3D {
 	 */
 	public Vector3D getScreenToWorldPos(float x, float y, float z) {
 		Vector3D ret = new Vector3D();
-		Vector3D w1 = new Vector3D();
-		w1.x = x;
-		w1.y = y;
+		Vector3D winPos = new Vector3D();
+		winPos.x = x;
+		winPos.y = y;
 		// z is a depth in [0,1] remapped to [-1,1]: 0 gives the near plane, 1 the far plane, 0.5
 		// gives 0.
-		w1.z = z*2-1;
-		Utility.mulMatrixV(w1, iv_vpm, ret);
+		winPos.z = z*2-1;
+		Utility.mulMatrixV(winPos, iv_vpm, ret);
 		// A w of 0 has no finite point, so the origin is returned instead.
 		if (ret.w == 0.0f) {
 			ret.z = 0.0f;

@@ -243,12 +243,12 @@ public class mParticle3D {
 		auto_role_angle = angle;
 	}
 
-	public void draw( G3D g3d, float ofx, float ofy, int flg )
+	public void draw( G3D g3d, float ofx, float ofy, int blend )
 	{
 		int i;
 		for ( i =0; i < p_num; ++i ) {
-			// flg replaces the blend mode that run set on each particle.
-			bils[ i ].blend = flg;
+			// blend replaces the blend mode that run set on each particle.
+			bils[ i ].blend = blend;
 			
 			// Every billboard is passed to paint, whether visible or not.
 			bils[ i ].paint( g3d, false );

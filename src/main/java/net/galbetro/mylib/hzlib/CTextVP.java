@@ -527,7 +527,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 		int nstart = cr;
 		char ch = mC[cr];
 		int	nn=0,np=0,nargs=0,iaddAttr=0;
-		boolean fheator;	//閉じタグ</...>ならtrue
+		boolean fCloseTag;	//閉じタグ</...>ならtrue
 		if(ch == '<'){inccr();return false;	}	//"<<"はリテラル'<'
 		if(ch == CTXT_TAG_TERM){
 			ch = inccrChr();
@@ -537,10 +537,10 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 				else if(ch=='\r'){				inccr();inccr();}
 				return true;
 			}
-			fheator = true;
+			fCloseTag = true;
 		}
 		else{
-			fheator = false;
+			fCloseTag = false;
 		}
 		while(nn< CTXT_TAG_MAX_NAMELEN)
 		{
@@ -604,16 +604,16 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 					case CTXT_TAG_A:
 						// <A>, <F> and <AF> act only in their closing form; the opening form is
 						// rewound and shown as text.
-						if(!fheator)	{cr = nstart;return false;	}
+						if(!fCloseTag)	{cr = nstart;return false;	}
 						mStkTagA.reset();
 						tagA();
 						break;
 					case CTXT_TAG_F:
-						if(!fheator)	{cr = nstart;return false;	}
+						if(!fCloseTag)	{cr = nstart;return false;	}
 						tagF();
 						break;
 					case CTXT_TAG_AF:
-						if(!fheator)	{cr = nstart;return false;	}
+						if(!fCloseTag)	{cr = nstart;return false;	}
 						mStkTagA.reset();
 						tagA();
 						tagF();
@@ -637,7 +637,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 					}
 					case CTXT_TAG_SIZE:{
 						int	nsize;
-						if(!fheator){
+						if(!fCloseTag){
 							mStkTagSize.push(mState.size);
 							nsize	= U.atoi(ss[0]);
 						}
@@ -649,7 +649,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						tagSize(nsize);
 						}break;
 					case CTXT_TAG_C:
-						if(!fheator){
+						if(!fCloseTag){
 							mStkTagC.push(Color.rgb(mState.r, mState.g, mState.b));
 							tagC(U.atoi(ss[0]), U.atoi(ss[1]), U.atoi(ss[2]));
 						}
@@ -666,7 +666,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						}
 						break;
 					case CTXT_TAG_WAIT:
-						if(!fheator){
+						if(!fCloseTag){
 							if(nargs>0)
 							{
 								mState.waitPriorityThanFast = true;
@@ -693,13 +693,13 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						}
 						break;
 					case CTXT_TAG_EACH:
-						if(!fheator ? U.B1(mState.attr, A_EACH) : U.B0(mState.attr, A_EACH)){
+						if(!fCloseTag ? U.B1(mState.attr, A_EACH) : U.B0(mState.attr, A_EACH)){
 							break;	//既に同じ状態
 						}
 						iaddAttr = A_EACH;
 						break;
 					case CTXT_TAG_DELAY:
-						if(!fheator){
+						if(!fCloseTag){
 							mState.tagDelayBaseCt 	= U.INTms2FPS(mV.FPS, U.atoi(ss[0]));
 							// An element that is still empty becomes the head of the delay run
 							// itself. Otherwise the flag waits in mState for the next element.
@@ -718,7 +718,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						break;
 					case CTXT_TAG_FAST:{
 						mState.tagFastChar = 0;
-						if(!fheator){
+						if(!fCloseTag){
 							if(nargs> 0)	{
 								mState.tagFastChar = ss[0].charAt(0);
 								if(mState.tagFastChar=='\\')	mState.tagFastChar = '\n';
@@ -728,7 +728,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						iaddAttr = A_FAST;
 						}break;
 					case CTXT_TAG_MVFROMR:{
-						if(!fheator){
+						if(!fCloseTag){
 							int nn1				= width();
 							int nn2				= height();
 							mState.wx 			= U.rnd(-nn1,nn1);
@@ -741,7 +741,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						iaddAttr = A_MVFROMR;
 						break;
 					case CTXT_TAG_MVFROM:
-						if(!fheator){
+						if(!fCloseTag){
 							mState.wx 			= U.atoi(ss[0]);
 							mState.wy 			= U.atoi(ss[1]);
 							if(st.width == 0){
@@ -752,7 +752,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						iaddAttr = A_MVFROM;
 						break;
 					case CTXT_TAG_MVTO:
-						if(!fheator){
+						if(!fCloseTag){
 							if(nargs > 0){
 								mState.wx 			= U.atoi(ss[0]);
 								mState.wy 			= U.atoi(ss[1])+mState.drawOffset;
@@ -777,7 +777,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						break;
 					case CTXT_TAG_ZOOMFROMRND:
 						iaddAttr = A_ZOOMFROMRND;
-						if(!fheator){
+						if(!fCloseTag){
 							mState.wsize 		= U.rnd(4,mState.size*4);
 							if(st.width == 0){
 								st.wsize			= mState.wsize;
@@ -785,7 +785,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						}
 						break;
 					case CTXT_TAG_ZOOMFROM:
-						if(!fheator){
+						if(!fCloseTag){
 							mState.wsize 		= U.atoi(ss[0]);
 							if(st.width == 0){
 								st.wsize 			= mState.wsize;
@@ -798,7 +798,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						break;
 					case CTXT_TAG_SHAKEFRAME:
 						iaddAttr = A_SHAKEFRAME;
-						if(!fheator){
+						if(!fCloseTag){
 							// Saves the view position so the closing tag can restore it after
 							// draw() has jittered it.
 							mState.tagShakeFrameX = mX;
@@ -813,7 +813,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						iaddAttr = A_SHINE;
 						break;
 					case CTXT_TAG_FDIN:
-						if(!fheator){
+						if(!fCloseTag){
 							mState.wa 			= 0x00;
 							// The per-frame step is 255 divided by the fade length in frames, with
 							// 800 ms when no length is given; 24 frames give a step of 10. A fade
@@ -827,7 +827,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						iaddAttr = A_FDIN;
 						break;
 					case CTXT_TAG_FDOUT:
-						if(!fheator){
+						if(!fCloseTag){
 							mState.wa 			= 0xff;
 							mState.tagFd = Math.max(1, 0xff / (U.INTms2FPS(mV.FPS, nargs > 0 ? U.atoi(ss[0]) : 800)));
 							if(st.width == 0){
@@ -838,7 +838,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						iaddAttr = A_FDOUT;
 						break;
 					case CTXT_TAG_FDINOUT:
-						if(!fheator){
+						if(!fCloseTag){
 							mState.wattr |= A_FDINOUT;
 							mState.wa 			= 0x00;
 							mState.tagFd = Math.max(1, 0xff / (U.INTms2FPS(mV.FPS, nargs > 0 ? U.atoi(ss[0]) : 800)));
@@ -907,7 +907,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 				// the current element if that is still empty; otherwise a new element starts so
 				// earlier text keeps its own attributes.
 				if(iaddAttr!=0){
-					if(!fheator){
+					if(!fCloseTag){
 						mState.attr 	= U.B1SET(mState.attr, iaddAttr);
 						mStkTagA.push(iaddAttr);
 						if(st.width == 0)	st.attr 	|= iaddAttr;
@@ -921,7 +921,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 				return true;
 			}
 		}
-		if(tagUserCommand(!fheator,strpv,U.createCopy(ss))){
+		if(tagUserCommand(!fCloseTag,strpv,U.createCopy(ss))){
 			return true;
 		}
 		cr = nstart;

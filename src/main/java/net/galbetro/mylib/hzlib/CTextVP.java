@@ -1401,7 +1401,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 	                int s_x = cp.x;
 	                int s_y = cp.y;
 					fontsizewk	= cp.size;
-					int dd = cp.r, ee = cp.g, ff = cp.b,gg = cp.a;
+					int rr = cp.r, gg = cp.g, bb = cp.b,aa = cp.a;
 					di = cp.attr & ~(A_EACH|A_FAST);	//描画に無関係な属性を除く
 					if(di!=0){
 						if(0 != (di & A_SHAKEFRAME) && 0 != (mState.attr & A_SHAKEFRAME)){
@@ -1480,20 +1480,20 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						}
 						if(0 != (di & (A_SHINE))){
 							int	tmp = U.rnd(3);
-							if(tmp==0){dd=0x40;ee = 0xff;ff = 0xff;}
-							else if(tmp==1){dd=0xff;ee = 0xc0;ff = 0xff;}
-							else if(tmp==2){dd=0xff;ee = 0xff;ff = 0xc0;}
-							else if(tmp==3){dd=0xff;ee = 0xff;ff = 0xff;}
+							if(tmp==0){rr=0x40;gg = 0xff;bb = 0xff;}
+							else if(tmp==1){rr=0xff;gg = 0xc0;bb = 0xff;}
+							else if(tmp==2){rr=0xff;gg = 0xff;bb = 0xc0;}
+							else if(tmp==3){rr=0xff;gg = 0xff;bb = 0xff;}
 						}
 							if((di & (A_FDIN))!= 0){
 								if((cp.wa += cp.wTagFd) >= 0xff){	cp.wa= 0xff;cp.attr &= ~(A_FDIN);}
-								gg = cp.wa;
+								aa = cp.wa;
 							}
 							if((di & (A_FDOUT))!= 0){
 								// a is set to 0 so a faded-out element stays invisible after the
 								// attribute is cleared.
 								if((cp.wa -= cp.wTagFd) <= 0){	cp.wa= 0;cp.attr &= ~(A_FDOUT);cp.a = 0;}
-								gg = cp.wa;
+								aa = cp.wa;
 							}
 							if((di & (A_FDINOUT))!= 0){
 								// The A_FDINOUT bit in wattr marks the fade-in half; it is toggled
@@ -1503,7 +1503,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 								}else{
 									if((cp.wa -= cp.wTagFd) <= 0){	cp.wa= 0;cp.wattr |=(A_FDINOUT);}
 								}
-								gg = cp.wa;
+								aa = cp.wa;
 							}
 					}
 
@@ -1513,11 +1513,11 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						fontsize = fontsizewk;
 					}
 					if(
-					(cbk_a != gg || cbk_r != dd	|| cbk_g != ee	|| cbk_b != ff))
+					(cbk_a != aa || cbk_r != rr	|| cbk_g != gg	|| cbk_b != bb))
 					{
-						cbk_a = gg;cbk_r = dd;cbk_g = ee;cbk_b = ff;
+						cbk_a = aa;cbk_r = rr;cbk_g = gg;cbk_b = bb;
 
-						setTextColor(dd, ee, ff,gg);
+						setTextColor(rr, gg, bb,aa);
 					}
 
 

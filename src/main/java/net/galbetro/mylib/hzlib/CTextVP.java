@@ -1293,9 +1293,9 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 		}
 		else{
 			String s = ""+pch;
-			int chrh = stringWidth(s, mState.size);
+			int chrw = stringWidth(s, mState.size);
 			AStr st = mArry.lastObject();
-			if((optionfleg == false) && pch!='、' && pch!='。' && (st.x + st.width + chrh)
+			if((optionfleg == false) && pch!='、' && pch!='。' && (st.x + st.width + chrw)
 			>(width()-stringWidth(CTXT_KINSOKUCHAR))){	//句読点はぶら下げ
 				st = addNewLine();
 				fNewPage = true;
@@ -1310,7 +1310,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 				}
 			}
 			st.s += s;
-			st.width += chrh;
+			st.width += chrw;
 			if(U.B1( mState.attr, A_EACH) && U.B1ANY(mState.attr, ~A_EACH)){
 				//<EACH>中は1文字ずつ別要素にする
 				st = addNew();

@@ -876,7 +876,7 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 						break;
 					}
 					case CTXT_TAG_FILL:{
-						int rr = 0,gg = 0,bb = 0,aa = 0xff,hiduke=1;
+						int rr = 0,gg = 0,bb = 0,aa = 0xff,efct=1;
 						if(nargs >= 3){
 							rr = U.atoi(ss[0]);
 							gg = U.atoi(ss[1]);
@@ -884,10 +884,10 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 							if(nargs > 3){
 								aa = U.atoi(ss[3]);
 								if(nargs > 4)
-									hiduke = U.atoi(ss[4]);
+									efct = U.atoi(ss[4]);
 							}
 						}
-						tagFill(rr,gg,bb,aa,hiduke);
+						tagFill(rr,gg,bb,aa,efct);
 						break;
 					}
 					case CTXT_TAG_CSET:
@@ -1166,12 +1166,12 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 		}
 		mTagCharDic.clear();
 	}
-	void		tagImage(String file,int hidari){
+	void		tagImage(String file,int efct){
 		int dur = 800;
 		if(fastForward)	dur = 0;
 		mState.waitState |= WAIT_IMAGE_ANIM;
 		mImgVP.addCImageVPEvent(this);	//自分を設定
-		mImgVP.setImageFit(file, hidari+1, dur, 0xff);
+		mImgVP.setImageFit(file, efct+1, dur, 0xff);
 	}
 	void		tagFill(int rr,int gg,int bb,int aa,int efct){
 		int dur = 800;

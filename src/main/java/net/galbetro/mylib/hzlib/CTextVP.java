@@ -1063,16 +1063,14 @@ static final int CTXT_MAXCBUF_MASK		= CTXT_MAXCBUF - 1;
 		mState.cursAlphaFlag		= (false);
 		// Auto-advance waits 90 ms per character shown since the last touch plus 600 ms: 20
 		// characters give 2400 ms.
-		int withbasenumprevent      = U.INTms2FPS(mV.FPS, mState.tagTouchCountSize * 90 + 600);
-		if(mState.tagTouchAutoMode)	mState.tagTouchCount = withbasenumprevent;
+		if(mState.tagTouchAutoMode)	mState.tagTouchCount = U.INTms2FPS(mV.FPS, mState.tagTouchCountSize * 90 + 600);
 		mState.waitState 			|= WAIT_TOUCH;
 	}
 	void tagTouchSetAutoMode(boolean pflg)
 	{
 		mState.tagTouchAutoMode = pflg;
 		if(false != pflg && 0!= (mState.waitState & WAIT_TOUCH)){
-			int withbasenumprevent       = U.INTms2FPS(mV.FPS, mState.tagTouchCountSize * 90 + 600);
-			mState.tagTouchCount = withbasenumprevent;
+			mState.tagTouchCount = U.INTms2FPS(mV.FPS, mState.tagTouchCountSize * 90 + 600);
 		}
 	}
 	void tagA()

@@ -129,7 +129,7 @@ public class CImageButtonVP extends CImageVP {
       else if (mBtTextEffect == 3){
         // Effect 3 ends on the first draw where no blend wipe is running, and no text is drawn on
         // that frame.
-        if (mWipe != 2){
+        if (mWipe != WIPE_BLEND){
           mBtTextEffect = 0; //もうfadeの状態は終わらせる
           return;
         } else {

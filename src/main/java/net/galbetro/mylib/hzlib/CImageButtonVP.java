@@ -86,8 +86,8 @@ public class CImageButtonVP extends CImageVP {
   *    
   ****/
   
-  public void setTextFadeSyncImage(int in1_out2_none0 ) {
-    this.mBtTextEffect = in1_out2_none0;
+  public void setTextFadeSyncImage(int effect ) {
+    this.mBtTextEffect = effect;
   }
   
   

@@ -143,8 +143,7 @@ public class xsiModel
 
 		// The returned array starts just after the last node, so the texture table is read from
 		// offset 0 again.
-		byte[] loadedData = loadModelData(g, null, this, wk);
-		wk = loadedData;
+		wk = loadModelData(g, null, this, wk);
 
 		model_num = 0;
 
@@ -318,8 +317,7 @@ public class xsiModel
 		int len = 0;
 
 		len = Utility.Byte4toInteger(wk, r_p); r_p += 4;
-		String nameA = new String(wk, r_p, len);r_p += len;
-		m.name = nameA;
+		m.name = new String(wk, r_p, len);r_p += len;
 
 		m.modelID = Utility.Byte4toInteger(wk, r_p); r_p += 4;
 		m.fVisible = (Utility.Byte4toInteger(wk, r_p) == 1) ? (true) : (false); r_p += 4;

@@ -537,9 +537,9 @@ public class xsiModel
 				for(int b = 0; b < mesh.triStrip_num; b++){
 					// The count is read before r_p advances, which consumes the same 4 bytes as in
 					// the triangle loop.
-					int poly_num = Utility.Byte4toInteger(wk, r_p);
+					int triStrip_ver = Utility.Byte4toInteger(wk, r_p);
 
-					xsiPoly poly = new xsiPoly(1, poly_num);
+					xsiPoly poly = new xsiPoly(1, triStrip_ver);
 					mesh.triStrips[b] = poly;
 					r_p+=4;
 

@@ -974,10 +974,10 @@ public class xsiModel
 			for(int a = 0; a < m.mesh_num; a++){
 				xsiMesh wkM = m.meshs[a];
 				if(wkM.sAnim_num > 0){
-					int loop = now_frame;
-					if(loop > wkM.sAnim_num - 1)loop = wkM.sAnim_num - 1;
+					int frame = now_frame;
+					if(frame > wkM.sAnim_num - 1)frame = wkM.sAnim_num - 1;
 
-					xsiShapeAnimation wkSA = wkM.sAnims[loop];
+					xsiShapeAnimation wkSA = wkM.sAnims[frame];
 
 					for(int b = 0; b < wkM.triangle_num; b++){
 						xsiPoly wkP = wkM.triangles[b];

@@ -1043,11 +1043,11 @@ public class xsiModel
 
 	/**
 	 * Sets m_m.mat (local) and m_m.mat_all for m and its children. Base values come from
-	 * transform_b when fUse is set, otherwise from transform, otherwise identity. Curves of a,
-	 * when given, replace m's own curves. a and prev_anim must match m's child order. m.transform
-	 * must be non-null.
+	 * transform_b when fUse is set, otherwise from transform, otherwise identity. Curves of
+	 * now_anim, when given, replace m's own curves. now_anim and prev_anim must match m's child
+	 * order. m.transform must be non-null.
 	 */
-	public void setMatrix(xsiModelMatrix m_m, xsiModel m, xsiModelMatrix p_m, xsiModel a, int now_frame, xsiModel prev_anim, int prev_frame, xsiScene sc, xsiCharacter linkC, boolean fSet){
+	public void setMatrix(xsiModelMatrix m_m, xsiModel m, xsiModelMatrix p_m, xsiModel now_anim, int now_frame, xsiModel prev_anim, int prev_frame, xsiScene sc, xsiCharacter linkC, boolean fSet){
 
 
 
@@ -1094,9 +1094,9 @@ public class xsiModel
 		if(m.cur_num > 0){
 			curList = m.curves;
 		}
-		if(a != null){
-			curList = a.curves;
-			cNum = a.cur_num;
+		if(now_anim != null){
+			curList = now_anim.curves;
+			cNum = now_anim.cur_num;
 		}
 
 		if(cNum > 0){
@@ -1442,7 +1442,7 @@ public class xsiModel
 		for(int i = 0; i < m.child_num; i++){
 
 			xsiModel wkP = null;
-			if(a != null)wkP = a.children[i];
+			if(now_anim != null)wkP = now_anim.children[i];
 
 			xsiModel wkPrev = null;
 			if(prev_anim != null)wkPrev = prev_anim.children[i];
